@@ -1,0 +1,62 @@
+package com.mivavel.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.mivavel.JYApplication;
+import com.mivavel.R;
+
+/**
+ * Returns typed text with a fixed scenery icon name and type 2.
+ */
+public class ActivityChooseScenery extends BaseActivity implements View.OnClickListener {
+    private Button btn_add;
+    private EditText ed_input;
+    /**
+     * Equals Activity.RESULT_CANCELED (0), so only the presence of a returned Intent marks an add.
+     */
+    public static final int RESULT_CODE = 0;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        JYApplication.getInstance().addActivity(this);
+        setContentView(R.layout.activity_choose_scenery);
+        initView();
+    }
+
+    private void initView() {
+        btn_add = (Button) findViewById(R.id.act_choose_scenery_add);
+        ed_input = (EditText) findViewById(R.id.act_choose_scenery_input);
+        btn_add.setOnClickListener(this);
+    }
+
+    public void cancel(View view) {
+        finish();
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.act_choose_scenery_add: // 添加
+                Intent intent = new Intent();
+                intent.putExtra("icon", "dynamic_icon_scenery");
+                // Trimmed; empty input is returned as an empty string.
+                intent.putExtra("content", ed_input.getText().toString().trim());
+                // Type 2 marks scenery; the other choosers use 1, 3, 4, 5 and 6.
+                intent.putExtra("type", 2);
+                setResult(RESULT_CODE, intent);
+                finish();
+                break;
+            default:
+                break;
+        }
+
+
+    }
+}
