@@ -16,13 +16,12 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
+import com.mivavel.Constant;
 import com.mivavel.JYApplication;
 import com.mivavel.R;
 import com.mivavel.beans.BeanRegister;
 import com.mivavel.beans.BeanReturn;
-import com.mivavel.beans.QiniuTokenReturn;
 import com.mivavel.http.HttpConnection;
-import com.mivavel.http.RequestHeader;
 import com.mivavel.tools.JsonTool;
 import com.mivavel.tools.LocationTool;
 import com.mivavel.widgets.CustomProgressDialog;
@@ -140,7 +139,7 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
                                         JYApplication.getInstance().setPhoneNum(tel);
                                         JYApplication.getInstance().setPassword(pwd);
 
-                                        requestQiniuToken(beanReturn
+                                        Constant.requestQiniuToken(beanReturn
                                                 .getToken());
 
 
@@ -156,21 +155,6 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
                         }
                     });
         }
-    }
-
-    private void requestQiniuToken(String token) {
-        String uri = "http://203.0.113.10/mivavel/userInfo/qiniu/uptoken";
-        RequestHeader header = new RequestHeader("Authorization", token);
-        HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
-            @Override
-            public void callBack(String result) {
-                QiniuTokenReturn qtr = (QiniuTokenReturn) JsonTool.jsonToObject(result, QiniuTokenReturn.class);
-                if (qtr != null) {
-                    JYApplication.getInstance().setQnToken(qtr.getUptoken());
-                    JYApplication.getInstance().setQnDay(qtr.getDays());
-                }
-            }
-        });
     }
 
     Handler handler = new Handler() {

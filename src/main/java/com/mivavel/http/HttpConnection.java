@@ -244,6 +244,10 @@ public class HttpConnection implements Runnable {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 		// 读取超时
 		HttpConnectionParams.setSoTimeout(httpParams, 20000);
+		// 系统代理设置 http.proxyHost / http.proxyPort
+		if (System.getProperty("http.proxyHost") != null) {
+			httpParams.setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
+		}
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
 		return httpClient;

@@ -122,7 +122,7 @@ public class NotificationBuilder {
 					.setTicker("你有新消息了哦")
 					.setContentTitle(appName).setContentText(contentText)
 					.setContentIntent(pendingIntent);
-			Notification notification = builder1.build();
+			Notification notification = builder1.getNotification();
 			if (isForegroundService) {
 				notificationManager.notify(foregroundNotifyID, notification);
 				notificationManager.cancel(foregroundNotifyID);

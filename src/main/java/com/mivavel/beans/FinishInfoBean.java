@@ -1,0 +1,117 @@
+package com.mivavel.beans;
+
+import java.util.List;
+
+/**
+ * 完善、修改个人信息
+ */
+public class FinishInfoBean {
+	private int type; // 修改的项
+	private String nickname;
+	private String signature;
+	private int gender;
+	private String birth;
+	private int industry; // 行业ID
+	private String urlOfAvatar;
+	private String urlOfAvatarThumb;
+	private List<UserLabelBean> userLabels; // 个人标签
+	private int provinceID;
+	private int cityID;
+	private int districtID;
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
+	public int getGender() {
+		return gender;
+	}
+
+	public void setGender(int gender) {
+		this.gender = gender;
+	}
+
+	public String getBirth() {
+		return birth;
+	}
+
+	public void setBirth(String birth) {
+		this.birth = birth;
+	}
+
+	public int getIndustry() {
+		return industry;
+	}
+
+	public void setIndustry(int industry) {
+		this.industry = industry;
+	}
+
+	public String getUrlOfAvatar() {
+		return urlOfAvatar;
+	}
+
+	public void setUrlOfAvatar(String urlOfAvatar) {
+		this.urlOfAvatar = urlOfAvatar;
+	}
+
+	public String getUrlOfAvatarThumb() {
+		return urlOfAvatarThumb;
+	}
+
+	public void setUrlOfAvatarThumb(String urlOfAvatarThumb) {
+		this.urlOfAvatarThumb = urlOfAvatarThumb;
+	}
+
+	public List<UserLabelBean> getUserLabels() {
+		return userLabels;
+	}
+
+	public void setUserLabels(List<UserLabelBean> userLabels) {
+		this.userLabels = userLabels;
+	}
+
+	public int getProvinceID() {
+		return provinceID;
+	}
+
+	public void setProvinceID(int provinceID) {
+		this.provinceID = provinceID;
+	}
+
+	public int getCityID() {
+		return cityID;
+	}
+
+	public void setCityID(int cityID) {
+		this.cityID = cityID;
+	}
+
+	public int getDistrictID() {
+		return districtID;
+	}
+
+	public void setDistrictID(int districtID) {
+		this.districtID = districtID;
+	}
+}

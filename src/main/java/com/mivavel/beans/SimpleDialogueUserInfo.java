@@ -1,0 +1,7 @@
+package com.mivavel.beans;
+
+/**
+ * 聊天对象简单信息
+ */
+public class SimpleDialogueUserInfo {
+}
