@@ -891,8 +891,8 @@ final class Backend {
 	}
 
 	/**
-	 * A CommentBean: type 0 comments the dynamic, type 1 replies to targetUserID within the thread
-	 * cID (a top comment's cID is its own id, so replies keep the thread's root).
+	 * A CommentBean: type 0 comments the dynamic (cID 0), type 1 replies to targetUserID; a reply's cID
+	 * is the commentID of the comment it answers (DynamicCommentResp: "上一层评论的ID"), 0 if none here.
 	 */
 	private Map<String, Object> comment(User me, Dynamic d, JsonNode b) {
 		if (d == null) {
@@ -904,7 +904,6 @@ final class Backend {
 		c.userID = me.id;
 		c.content = Json.text(b, "commentContent");
 		c.moment = now();
-		c.cID = c.id;
 		User target = Json.integer(b, "type") == 1 ? user(Json.integer(b, "targetUserID")) : null;
 		if (target != null) {
 			c.type = 1;

@@ -27,7 +27,7 @@ import standin.server.StandInServer;
 /**
  * Host glue, not app code: runs the app as a phone would, in Robolectric. The application and the
  * launcher activity come from the manifest; the main looper runs, and each activity the app starts
- * is started in turn, for start.seconds (default 15). Every screen's class is printed and a
+ * is started in turn, for start.seconds (default 30). Every screen's class is printed and a
  * screenshot is saved under target/screens/. The stand-in server runs in this process on the
  * proxy port (http.proxyPort), where the proxy setting points the app's fixed addresses.
  */
@@ -43,7 +43,7 @@ public class PhoneRun {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 15);
+		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 30);
 		int n = 0;
 		while (intent != null && System.currentTimeMillis() < end) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())

@@ -122,7 +122,7 @@ public class ActivityChooseEmoji extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.act_choose_emoji_i:
                 iv_emoji.setImageResource(R.mipmap.dynamic_icon_emoji_mid09);
-                iconName = "dynamic_icon_emoji_min81";
+                iconName = "dynamic_icon_emoji_min09";
                 break;
             case R.id.act_choose_emoji_j:
                 iv_emoji.setImageResource(R.mipmap.dynamic_icon_emoji_mid10);

@@ -26,10 +26,10 @@ public class ActivityChooseWeather extends BaseActivity implements View.OnClickL
      */
     public static final int RESULT_CODE = 0;
     /**
-     * Has no default value. Pressing add before choosing a weather icon returns a null "icon"
-     * extra.
+     * Starts at the first weather's small icon name, so pressing add without picking one still
+     * returns an icon.
      */
-    private String iconName;
+    private String iconName = "dynamic_icon_weather_min01";
 
 
     @Override
@@ -122,7 +122,7 @@ public class ActivityChooseWeather extends BaseActivity implements View.OnClickL
                 break;
             case R.id.act_choose_weather_i:
                 iv_weather.setImageResource(R.mipmap.dynamic_icon_weather_mid09);
-                iconName = "dynamic_icon_weather_min81";
+                iconName = "dynamic_icon_weather_min09";
                 break;
             case R.id.act_choose_weather_j:
                 iv_weather.setImageResource(R.mipmap.dynamic_icon_weather_mid10);

@@ -301,7 +301,10 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 				if(dReturn != null) {
 					nearbyLavel = dReturn.getNearbyRank();
 					cnDao.saveDynamic(dReturn.getDynamics());
-					initNear(0, 5, LOADTYPE_REFRESH);
+					// 只在附近页显示：首次加载时关注页的列表不被覆盖
+					if (where == NEARBY) {
+						initNear(0, 5, LOADTYPE_REFRESH);
+					}
 				}
 			}
 		});
@@ -398,20 +401,20 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onMore() {
 		if (where == FOLLOW) {
-			if (drs.size() % 5 == 0) {
-				initFollow(start, 5, LOADTYPE_MORE);
-				start += 5;
+			// 缓存里还有就先显示缓存，没有了再向服务器要更早的
+			if (drs.isEmpty() || cfDao.getDynamics(drs.size(), 5).size() > 0) {
+				initFollow(drs.size(), 5, LOADTYPE_MORE);
 			} else {
-				start = start + (drs.size() % 5);
+				start = drs.size();
 				long dId = drs.get(drs.size() - 1).getDynamicID();
 				loadFollow(dId);
 			}
 		} else if (where == NEARBY) {
-			if (drs.size() % 5 == 0) {
-				initNear(start, 5, LOADTYPE_MORE);
-				start += 5;
+			// 缓存里还有就先显示缓存，没有了再向服务器要更早的
+			if (drs.isEmpty() || cnDao.getDynamics(drs.size(), 5).size() > 0) {
+				initNear(drs.size(), 5, LOADTYPE_MORE);
 			} else {
-				start = start + (drs.size() % 5);
+				start = drs.size();
 				long dId = drs.get(drs.size() - 1).getDynamicID();
 				loadNear(nearbyLavel, dId);
 			}

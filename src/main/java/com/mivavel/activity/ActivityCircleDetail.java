@@ -277,7 +277,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 				manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				ListView lv = (ListView) parent;
 				DynamicCommentResp dcr = (DynamicCommentResp) lv.getAdapter().getItem(position);
-				cb.setcID(dcr.getcID());
+				cb.setcID(dcr.getCommentID());
 				cb.setType(1);
 				cb.setTargetUserID(dcr.getCommentUserInfo().getUserID());
 			}
@@ -455,9 +455,9 @@ public class ActivityCircleDetail extends BaseActivity implements
 							ShowLikes(gv, showLike);
 
 							CircleFollowDAO dao = new CircleFollowDAO(context);
-							dao.saveDynamic(dynamic);
+							dao.updateDynamic(dynamic);
 							CircleNearDAO dao2 = new CircleNearDAO(context);
-							dao2.saveDynamic(dynamic);
+							dao2.updateDynamic(dynamic);
 						}
 					});
 		} else {
@@ -482,9 +482,9 @@ public class ActivityCircleDetail extends BaseActivity implements
 							likeCount.setText(dynamic.getCountOfLike() + "");
 
 							CircleFollowDAO dao2 = new CircleFollowDAO(context);
-							dao2.saveDynamic(dynamic);
+							dao2.updateDynamic(dynamic);
 							CircleNearDAO dao3 = new CircleNearDAO(context);
-							dao3.saveDynamic(dynamic);
+							dao3.updateDynamic(dynamic);
 						}
 					});
 		}

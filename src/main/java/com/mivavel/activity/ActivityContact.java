@@ -164,7 +164,6 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 	protected void onDestroy() {
 		super.onDestroy();
 		infos.clear();
-		infos = null;
 
 	}
 

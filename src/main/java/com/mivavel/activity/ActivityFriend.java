@@ -44,6 +44,7 @@ public class ActivityFriend extends BaseActivity implements View.OnClickListener
     private List<ContactsUserInfo> concerns = new ArrayList<>();
     private List<ContactsUserInfo> fans = new ArrayList<>();
     private int page = 1;
+    private int fansPage = 1;//粉丝页的页码
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,15 +217,15 @@ public class ActivityFriend extends BaseActivity implements View.OnClickListener
     private PullDownView.OnPullDownListener fansPullDownListener = new PullDownView.OnPullDownListener() {
         @Override
         public void onRefresh() {
-            page = 1;
-            loadFans(WHAT_DID_REFRESH_FANS,page);
+            fansPage = 1;
+            loadFans(WHAT_DID_REFRESH_FANS,fansPage);
         }
 
         @Override
         public void onMore() {
-            page++;
-            Log.e("page",page+"");
-            loadFans(WHAT_DID_MORE_FANS,page);
+            fansPage++;
+            Log.e("page",fansPage+"");
+            loadFans(WHAT_DID_MORE_FANS,fansPage);
         }
     };
 

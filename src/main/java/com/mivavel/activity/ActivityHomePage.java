@@ -217,7 +217,6 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent(this, ActivityUserCircle.class);
 			intent.putExtra("id", id);
 			intent.putExtra("title", nickname);
-			intent.putExtra("receiveAvatar", avatarUrl);
 			startActivity(intent);
 			break;
 		case R.id.home_btn_chat:
@@ -225,6 +224,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 			Intent chatIntent = new Intent(this, ActivityChat.class);
 			chatIntent.putExtra("userName", nickname);
 			chatIntent.putExtra("userID", id);
+			chatIntent.putExtra("receiveAvatar", avatarUrl);
 			startActivity(chatIntent);
 			break;
 		case R.id.home_btn_concern:

@@ -143,6 +143,7 @@ public class ActivityMyPhoto extends BaseActivity implements
 			Picture p=(Picture)iterator.next();
 			if(p.getDynamicID()==dynamicID){
 				iterator.remove();
+				count--;
 			}
 		}
 		String uri="http://203.0.113.64/mivavel/dynamic/"+dynamicID;

@@ -122,7 +122,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
 						stopProgressDialog();
 						Toast.makeText(getApplicationContext(), "找回密码吗成功，请重新登录", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(ActivityPassword.this, ActivityLogin.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						break;
 					}

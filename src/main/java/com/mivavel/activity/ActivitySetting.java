@@ -135,7 +135,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 				JYApplication.getInstance().setUserID("");
 				Intent intent = new Intent(ActivitySetting.this,
 						ActivityLogin.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				break;
 			case 2:

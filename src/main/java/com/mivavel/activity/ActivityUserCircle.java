@@ -171,6 +171,8 @@ public class ActivityUserCircle extends BaseActivity implements
 	 * 刷新页面
 	 */
 	public void refresh() {
+		drs.clear();
+		adapter.notifyDataSetChanged();
 		fresh(userID,0);
 	}
 }

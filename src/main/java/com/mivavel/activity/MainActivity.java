@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void requestMark(){
-		String uri = "http://203.0.113.10/mivavel/far/scenicMark/scenic/"+fsb.getScenicID();
+		String uri = "http://203.0.113.10/mivavel/far/scenicMark/scenic/"+mb.getScenicID();
 		RequestHeader header = new RequestHeader("Authorization", JYApplication.getInstance().getToken());
 		HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
 			

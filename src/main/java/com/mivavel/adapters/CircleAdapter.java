@@ -300,8 +300,8 @@ public class CircleAdapter extends BaseAdapter {
                     holder.gv.removeAllViews();
                     ShowLikes(holder,showLike);
                     holder.like_count.setText(dr.getCountOfLike() + "");
-                    new CircleFollowDAO(context).saveDynamic(dr);
-                    new CircleNearDAO(context).saveDynamic(dr);
+                    new CircleFollowDAO(context).updateDynamic(dr);
+                    new CircleNearDAO(context).updateDynamic(dr);
                 }
             });
         } else {
@@ -324,8 +324,8 @@ public class CircleAdapter extends BaseAdapter {
                     holder.gv.removeAllViews();
                     ShowLikes(holder,showLike);
                     holder.like_count.setText(dr.getCountOfLike() + "");
-                    new CircleFollowDAO(context).saveDynamic(dr);
-                    new CircleNearDAO(context).saveDynamic(dr);
+                    new CircleFollowDAO(context).updateDynamic(dr);
+                    new CircleNearDAO(context).updateDynamic(dr);
                 }
             });
         }

@@ -101,7 +101,7 @@ public class CircleDetailAdapter extends BaseAdapter {
             }
         }
         SpannableStringBuilder ssb = new StringFormatUtil(context, wholeTxt, highLightTxt, R.color.small_txt).fillColor().getResult();
-        SpannableString ss = FaceConversionUtil.getInstace().getExpressionString(context, ssb.toString());
+        SpannableString ss = FaceConversionUtil.getInstace().getExpressionString(context, ssb);
         holder.content.setText(ss);
 
         return convertView;

@@ -97,6 +97,7 @@ public class FriendAdapter extends BaseAdapter {
 
         holder.location.setText(location);
         holder.concernButton.setState(cui.getRelation());
+        holder.concernButton.setOnClickListener(new ClickListener(cui.getRelation(), cui.getUserID(), holder));
         return convertView;
     }
 
@@ -151,10 +152,12 @@ public class FriendAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
+            state = holder.concernButton.getState();
             switch (state) {
                 case 1:
                     unConcern(id, state, holder);
                     break;
+                case 0:
                 case 2:
                     concern(id, state, holder);
                     break;

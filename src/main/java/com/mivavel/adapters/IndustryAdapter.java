@@ -40,7 +40,7 @@ public class IndustryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         SingleChoiceView singleChoiceView = new SingleChoiceView(mActivity);
         singleChoiceView.setText(getItem(position).getName());
-        int resId = mActivity.getResources().getIdentifier(getItem(position).getIcon(), "mipmap", "com.jy");
+        int resId = mActivity.getResources().getIdentifier(getItem(position).getIcon(), "mipmap", mActivity.getPackageName());
         singleChoiceView.setImage(resId);
         singleChoiceView.setOnClickListener(new View.OnClickListener() {
             @Override

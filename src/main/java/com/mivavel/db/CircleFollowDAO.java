@@ -110,6 +110,19 @@ public class CircleFollowDAO {
         db.close();
     }
     /**
+     * 只替换已缓存的同一条动态（如点赞后），没缓存的不插入
+     */
+    public void updateDynamic(DynamicResp dr){
+        db = helper.getWritableDatabase();
+        Cursor c = db.rawQuery("select dynamicID from circle_follow where dynamicID = ?", new String[]{String.valueOf(dr.getDynamicID())});
+        boolean cached = c.moveToNext();
+        c.close();
+        db.close();
+        if(cached){
+            saveDynamic(dr);
+        }
+    }
+    /**
      * Items are saved one at a time in list order, so a later item with the same dynamicID
      * replaces an earlier one. A null list throws NullPointerException.
      */

@@ -116,6 +116,20 @@ public class CircleNearDAO {
 	}
 
 	/**
+	 * 只替换已缓存的同一条动态（如点赞后），没缓存的不插入
+	 */
+	public void updateDynamic(DynamicResp dr) {
+		db = helper.getWritableDatabase();
+		Cursor c = db.rawQuery("select dynamicID from circle_near where dynamicID = ?", new String[]{String.valueOf(dr.getDynamicID())});
+		boolean cached = c.moveToNext();
+		c.close();
+		db.close();
+		if (cached) {
+			saveDynamic(dr);
+		}
+	}
+
+	/**
 	 * Each item opens and closes the database separately. An empty list writes nothing.
 	 */
 	public void saveDynamic(List<DynamicResp> drs) {

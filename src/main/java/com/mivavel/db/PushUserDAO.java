@@ -55,7 +55,7 @@ public class PushUserDAO {
 		while (c.moveToNext()) {
 			String pushID = c.getString(c.getColumnIndex("pushID"));
 			// 删除数据库中已经存在数据
-			if (pushID.equals(pc.getPushID())) {
+			if (pushID != null && pushID.equals(pc.getPushID())) {
 				db.execSQL("delete from push_user " + "where pushID = ?", new Object[] { pc.getPushID() });
 			}
 		}

@@ -58,9 +58,9 @@ public class FaceConversionUtil {
     }
 
     /**
-     * 把文字中的表情文字换成表情图，不认识的 [..] 原样保留
+     * 把文字中的表情文字换成表情图，不认识的 [..] 原样保留；str 中已有的样式（如昵称颜色）保留
      */
-    public SpannableString getExpressionString(Context context, String str) {
+    public SpannableString getExpressionString(Context context, CharSequence str) {
         SpannableString spannableString = new SpannableString(str);
         Map<String, String> map = emojiMap;
         Matcher matcher = FACE_PATTERN.matcher(str);

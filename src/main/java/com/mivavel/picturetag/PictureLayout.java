@@ -52,11 +52,13 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
     private int tagType;
     private Context context;
     //图片标签集合
-    private List<PictureTag> tagViews;
+    private List<PictureTag> tagViews = new ArrayList<>();
     //图片
     private ImageView iv;
 
     private PictureLayoutClickListener listener;
+    //还没布局时等布局后再显示的标签
+    private OnLayoutChangeListener pendingTags;
 
     public void setClickType(int clickType) {
         this.clickType = clickType;
@@ -175,7 +177,21 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
      * Percentages are of this layout's size: percentX 0.25 on an 800 px width puts the tag's left
      * edge at 200. Tags shown this way cannot be dragged, and req must not be null.
      */
-    public void showTags(List<ImageLabelReq> req) {
+    public void showTags(final List<ImageLabelReq> req) {
+        // 还没布局（宽高为0）时算不出位置，等布局好了再放
+        if (this.getWidth() == 0) {
+            pendingTags = new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    removeOnLayoutChangeListener(this);
+                    pendingTags = null;
+                    showTags(req);
+                }
+            };
+            addOnLayoutChangeListener(pendingTags);
+            return;
+        }
         int imageX;
         int imageY;
         for (ImageLabelReq req_temp : req) {
@@ -192,6 +208,8 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
      * Assumes tagViews matches exactly the views added after child 0.
      */
     public void removeTags() {
+        removeOnLayoutChangeListener(pendingTags);
+        pendingTags = null;
         //有些标签显示出来了
         if (tagViews != null && tagViews.size() > 0) {
             //移除所有标签
@@ -205,8 +223,7 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
      * 隐藏or显示标签
      */
     public void showAndHideTags() {
-        // Call only after addTag has run once, since tagViews is created there. Tags start
-        // visible, so the first call hides them.
+        // Tags start visible, so the first call hides them.
         if (isTagShowing) {
             for (PictureTag tag : tagViews) {
                 tag.setVisibility(View.INVISIBLE);

@@ -195,7 +195,9 @@ public class JyPushReceiver extends BroadcastReceiver{
 		}else if(type == TYPE_SYSTEM){
 			new PushSystemDAO(context).save(pc);
 		}
-		MainActivity.getInstance().refreshUI(1);
+		if (MainActivity.getInstance() != null) {
+			MainActivity.getInstance().refreshUI(1);
+		}
 	}
 
 }

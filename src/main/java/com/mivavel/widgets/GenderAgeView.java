@@ -60,15 +60,17 @@ public class GenderAgeView extends LinearLayout {
 	public void setGender(int gender) {
 		switch (gender) {
 		case 0:
-			// INVISIBLE keeps the view's space in the layout. Cases 1 and 2 do not set visibility
-			// back.
+			// INVISIBLE keeps the view's space in the layout. Cases 1 and 2 show it again (rows are
+			// recycled).
 			setVisibility(INVISIBLE);
 			break;
 		case 1:
+			setVisibility(VISIBLE);
 			img.setImageResource(R.mipmap.distance_icon_boy);
 			root.setBackgroundResource(R.drawable.gender_boy);
 			break;
 		case 2:
+			setVisibility(VISIBLE);
 			img.setImageResource(R.mipmap.distance_icon_girl);
 			root.setBackgroundResource(R.drawable.gender_girl);
 			break;

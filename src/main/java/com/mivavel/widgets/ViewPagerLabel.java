@@ -115,6 +115,9 @@ public class ViewPagerLabel extends RelativeLayout{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (activity == null) { // others' pages (ActivityHomePage) never set it: labels are read-only there
+            return super.onTouchEvent(event);
+        }
         Intent intent = new Intent(activity, ActivityChooseLabel.class);
         activity.startActivityForResult(intent, 1);
         return super.onTouchEvent(event);

@@ -2,7 +2,10 @@ package com.mivavel.activity;
 
 import static com.mivavel.Phone.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.mivavel.JYApplication;
@@ -13,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -37,8 +44,61 @@ public class LoginJobTest {
 		assertTrue(waitFor(() -> "阿明".equals(((TextView) main.findViewById(R.id.menu_nick)).getText().toString())));
 		assertFalse(JYApplication.getInstance().getToken().isEmpty());
 
-		// a second launch skips the guide
+		// a later launch, in a new process, skips the guide and the login screen
+		restart();
 		Robolectric.buildActivity(ActivitySplash.class).setup();
 		next(MainActivity.class);
+	}
+
+	/** Not the first launch, no login kept: splash → login; failed logins show the server's statusInfo and stay. */
+	@Test
+	public void loginFailuresStayOnLoginScreen() throws Exception {
+		Account a = register("secret1");
+		notFirstLaunch();
+		Robolectric.buildActivity(ActivitySplash.class).setup();
+		ActivityLogin login = next(ActivityLogin.class);
+
+		String[][] cases = { { newPhone(), "secret1", "该手机号尚未注册" }, { a.phone, "secret2", "密码错误" },
+				{ "", "", "请输入手机号和密码" } };
+		for (final String[] c : cases) {
+			type(login, R.id.act_login_tel_ed, c[0]);
+			type(login, R.id.act_login_pwd_ed, c[1]);
+			click(login, R.id.act_login_btn);
+			assertTrue(c[2], waitFor(() -> c[2].equals(toast())));
+			idle(300);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertFalse(login.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	/** A kept login whose token the server no longer knows: the first request gets 401, the token goes, login opens. */
+	@Test
+	public void unknownTokenOpensLogin() throws Exception {
+		Account a = register("secret1");
+		a.token = "expired0token";
+		storeLogin(a);
+		notFirstLaunch();
+		Robolectric.buildActivity(ActivitySplash.class).setup();
+		next(MainActivity.class);
+		ActivityLogin login = next(ActivityLogin.class);
+		assertEquals("", JYApplication.getInstance().getToken());
+		assertEquals("登录信息失效，请重新登录", toast());
+		int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(clear, login.getIntent().getFlags() & clear);
+	}
+
+	static void notFirstLaunch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_start", 0).edit().putBoolean("isFirstIn", false)
+				.commit();
+	}
+
+	/** A new process: a new JYApplication, which reads only what the old one stored. */
+	static void restart() {
+		JYApplication app = new JYApplication();
+		ReflectionHelpers.callInstanceMethod(app, "attachBaseContext",
+				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		app.onCreate();
+		assertSame(app, JYApplication.getInstance());
 	}
 }
