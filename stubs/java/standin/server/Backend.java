@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
- * The backend's state in memory and its calls (paths under /mivavel/ and /app/ on the app's fixed
+ * Part of the stand-in server: the backend's state in memory and its calls (paths under /mivavel/ and /app/ on the app's fixed
  * addresses). Not thread-safe: the server calls it under one lock.
  */
 final class Backend {

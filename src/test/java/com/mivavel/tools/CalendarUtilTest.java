@@ -1,0 +1,18 @@
+package com.mivavel.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CalendarUtilTest {
+
+	@Test
+	public void calendarDaysFollowTheMonth() {
+		CalendarUtil cu = CalendarUtil.getSingleton();
+		assertEquals("1970", cu.getYears().get(0));
+		assertEquals(12, cu.getMonths().size());
+		assertEquals(29, cu.getDays(2024, 1).size());
+		assertEquals(28, cu.getDays(2023, 1).size());
+		assertEquals("31", cu.getDays(2023, 11).get(30));
+	}
+}
