@@ -158,6 +158,7 @@ public class ActivityCircleDetailTest {
 		h.findViewById(R.id.header_circle_praise).performClick();
 		assertTrue(waitFor(() -> "1".equals(count.getText().toString())));
 		assertEquals(1, dynamic(ann, id).get(0).get("countOfLike").asInt());
+		assertEquals(0, new CircleFollowDAO(d).getDynamics(0, 50).size()); // a like caches nothing new
 		h.findViewById(R.id.header_circle_praise).performClick();
 		assertTrue(waitFor(() -> "0".equals(count.getText().toString())));
 		assertEquals(0, dynamic(ann, id).get(0).get("countOfLike").asInt());
