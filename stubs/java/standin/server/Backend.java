@@ -309,17 +309,18 @@ final class Backend {
 			final long id = arg(0);
 			return acknowledge(me, new Predicate<Map<String, Object>>() {
 				public boolean test(Map<String, Object> p) {
-					return ((Number) p.get("resourceID")).longValue() == id && typeIn(p, 1, 2, 6, 8);
+					return ((Number) p.get("resourceID")).longValue() == id && typeIn(p, 6, 8);
 				}
 			});
 		}
-		String[][] groups = {{"follow", "4", "5"}, {"commentReply", "3", "7"}, {"reportDynamic", "9", "13"},
-				{"reportWarn", "10", "14"}, {"reportBlockade", "11", "15"}};
+		// the broadcast types are acknowledged by group, the others by their pushID
+		String[][] groups = {{"follow", "5"}, {"commentReply", "7"}, {"reportDynamic", "13"},
+				{"reportWarn", "14"}, {"reportBlockade", "15"}};
 		for (final String[] g : groups) {
 			if (m(call, "POST /mivavel/push/cb/" + g[0])) {
 				return acknowledge(me, new Predicate<Map<String, Object>>() {
 					public boolean test(Map<String, Object> p) {
-						return typeIn(p, Integer.parseInt(g[1]), Integer.parseInt(g[2]));
+						return typeIn(p, Integer.parseInt(g[1]));
 					}
 				});
 			}

@@ -35,7 +35,7 @@ public class EMChatManager {
 	private final List<EMEventListener> eventListeners = new CopyOnWriteArrayList<EMEventListener>();
 
 	private volatile String currentUser;
-	/** Bumped at every login/logout; a poll thread stops when its session is over. */
+	/** Bumped at every login; a poll thread stops when its session is over. */
 	private int session;
 	private boolean connected;
 	/** Whether the conversations hold everything up to lastTime; until then nothing is announced. */
@@ -91,17 +91,6 @@ public class EMChatManager {
 		}).start();
 	}
 
-	public void logout() {
-		synchronized (this) {
-			currentUser = null;
-			session++;
-			conversations.clear();
-			lastTime = 0;
-			synced = false;
-			connected = false;
-		}
-	}
-
 	public String getCurrentUser() {
 		return currentUser;
 	}
@@ -133,7 +122,7 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String user) {
 		EMConversation conversation = conversations.get(user);
 		if (conversation == null) {
-			conversation = new EMConversation(user);
+			conversation = new EMConversation();
 			conversations.put(user, conversation);
 		}
 		return conversation;

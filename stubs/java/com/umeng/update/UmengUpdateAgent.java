@@ -56,7 +56,7 @@ public class UmengUpdateAgent {
 					String installed = context.getPackageManager()
 							.getPackageInfo(context.getPackageName(), 0).versionName;
 					boolean newer = compareVersions(published, installed) > 0;
-					response = new UpdateResponse(published, newer);
+					response = new UpdateResponse(published);
 					status = newer ? STATUS_YES : STATUS_NO;
 				} catch (Exception e) {
 					status = STATUS_TIMEOUT;

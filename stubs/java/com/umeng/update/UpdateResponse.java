@@ -4,11 +4,8 @@ package com.umeng.update;
 public class UpdateResponse {
 	/** The published versionName. */
 	public final String version;
-	/** Whether it is newer than the running app. */
-	public final boolean hasUpdate;
 
-	public UpdateResponse(String version, boolean hasUpdate) {
+	public UpdateResponse(String version) {
 		this.version = version;
-		this.hasUpdate = hasUpdate;
 	}
 }

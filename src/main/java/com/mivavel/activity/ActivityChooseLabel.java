@@ -6,7 +6,6 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
@@ -73,10 +72,6 @@ public class ActivityChooseLabel extends BaseActivity {
 			if (checked != null && checked.get(i)) {
 				labelPosition.add(i);
 			}
-		}
-		if (labelPosition.isEmpty()) {
-			Toast.makeText(this, "请至少选择一个标签", Toast.LENGTH_SHORT).show();
-			return;
 		}
 		Intent intent = new Intent();
 		intent.putIntegerArrayListExtra("labelPosition", labelPosition);

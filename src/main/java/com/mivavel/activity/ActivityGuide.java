@@ -3,16 +3,15 @@ package com.mivavel.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
+import com.mivavel.emoji.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class ActivityGuide extends BaseActivity implements ViewPager.OnPageChang
 			tv.setGravity(Gravity.CENTER);
 			pages.add(tv);
 		}
-		pager.setAdapter(new GuidePagerAdapter());
+		pager.setAdapter(new ViewPagerAdapter(pages));
 		pager.setOnPageChangeListener(this);
 		updateButton(0);
 	}
@@ -89,30 +88,5 @@ public class ActivityGuide extends BaseActivity implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-	}
-
-	class GuidePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return pages.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View page = pages.get(position);
-			container.addView(page);
-			return page;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }
