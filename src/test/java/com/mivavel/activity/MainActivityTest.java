@@ -175,6 +175,9 @@ public class MainActivityTest {
 	public void filterRadioGroupsAndFields() throws Exception {
 		MainActivity main = open();
 		assertEquals("001100", checked(main));
+		// the first button of a row leaves room for the others
+		assertTrue(main.findViewById(R.id.filter_check_all).getWidth() > 0
+				&& main.findViewById(R.id.filter_check_want).getWidth() > 0);
 		click(main, R.id.filter_check_male);
 		click(main, R.id.filter_check_male);
 		assertEquals("100100", checked(main));
