@@ -68,7 +68,7 @@ public class ActivityChangePassword extends BaseActivity{
 				@Override
 				public void callBack(String result) {
 					BeanReturn br = (BeanReturn) JsonTool.jsonToObject(result, BeanReturn.class);
-					if(br.getStatusCode() != 5000){
+					if(br == null || br.getStatusCode() != 5000){
 						Toast.makeText(getApplicationContext(), "修改密码失败，请输入正确的原始密码", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(getApplicationContext(), "修改密码成功，请重新登录", Toast.LENGTH_SHORT).show();

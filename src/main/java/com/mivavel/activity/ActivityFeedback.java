@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.mivavel.JYApplication;
 import com.mivavel.R;
 import com.mivavel.beans.Feedback;
+import com.mivavel.beans.Status;
 import com.mivavel.http.HttpConnection;
 import com.mivavel.http.RequestHeader;
 import com.mivavel.tools.JsonTool;
@@ -57,6 +58,12 @@ public class ActivityFeedback extends Activity {
 
 						@Override
 						public void callBack(String result) {
+							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							if (status == null || status.getStatusCode() != 5000) {
+								Toast.makeText(ActivityFeedback.this, "反馈失败",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							ed_content.setText("");
 							ed_contact.setText("");
 							Toast.makeText(ActivityFeedback.this, "success",

@@ -20,6 +20,7 @@ import com.mivavel.R;
 import com.mivavel.beans.FinishInfoBean;
 import com.mivavel.beans.Industry;
 import com.mivavel.beans.Label;
+import com.mivavel.beans.Status;
 import com.mivavel.beans.UserLabelBean;
 import com.mivavel.db.AreaBean;
 import com.mivavel.db.UserInfoDAO;
@@ -252,6 +253,11 @@ public class ActivityFinishInfo extends BaseActivity implements
 						@Override
 						public void callBack(String result) {
 							stopProgressDialog();
+							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							if (status == null || status.getStatusCode() != 5000) {
+								Toast.makeText(ActivityFinishInfo.this, "修改资料失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							// 将完善用户信息存入数据库
 							new UserInfoDAO(ActivityFinishInfo.this).saveUserInfo(fib);
 							Intent intent = new Intent(ActivityFinishInfo.this,
@@ -259,6 +265,9 @@ public class ActivityFinishInfo extends BaseActivity implements
 							startActivity(intent);
 						}
 					});
+		} else {
+			stopProgressDialog();
+			Toast.makeText(this, "修改资料失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -331,6 +340,11 @@ public class ActivityFinishInfo extends BaseActivity implements
 							@Override
 							public void complete(String key,
 									ResponseInfo info, JSONObject response) {
+								if (info.error != null) {
+									stopProgressDialog();
+									Toast.makeText(ActivityFinishInfo.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								String url = "http://cdn.example/"
 										+ key;
 								fib.setUrlOfAvatar(url);

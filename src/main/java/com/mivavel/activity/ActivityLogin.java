@@ -125,6 +125,13 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 											@Override
 											public void onError(int i, String s) {
 												System.out.println("EM error!!!");
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														stopProgressDialog();
+														Toast.makeText(getApplicationContext(), "登录失败，请重试", Toast.LENGTH_SHORT).show();
+													}
+												});
 											}
 
 											@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -77,6 +78,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		SMSSDK.unregisterAllEventHandler();
 	}
 
@@ -89,6 +91,10 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.act_pwd_next_btn:
+			if (TextUtils.isEmpty(ed_verify.getText())) {
+				Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			startProgressDialog();
 			BeanFindPwd br = new BeanFindPwd();
 			br.setVerifyCode(Integer.parseInt(ed_verify.getText().toString()));
@@ -106,6 +112,10 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
 				@Override
 				public void callBack(String result) {
 					Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+					if (status == null) {
+						stopProgressDialog();
+						return;
+					}
 					System.out.println("code = " + status.getStatusCode());
 					System.out.println("info = " + status.getStatusInfo());
 					int statusCode = status.getStatusCode();

@@ -65,6 +65,9 @@ public class ActivityRegist extends BaseActivity implements View.OnClickListener
 				} else if (pwd.length() > 32) {
 					Toast.makeText(getApplicationContext(), "密码不能超过32位",
 							Toast.LENGTH_SHORT).show();
+				} else if (!profile_check.isChecked()) {
+					Toast.makeText(getApplicationContext(), "请先同意《用户协议》",
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent nextIntent = new Intent(this, ActivityVerify.class);
 					nextIntent.putExtra("tel", tel);

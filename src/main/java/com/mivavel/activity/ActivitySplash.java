@@ -175,6 +175,7 @@ public class ActivitySplash extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(WHAT_GUIDE);
 		if (locationTool.isStart()) {
 			locationTool.stop();
 		}

@@ -97,7 +97,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
             public void callBack(String result) {
                 PersonalInfoReturn pib = (PersonalInfoReturn) JsonTool
                         .jsonToObject(result, PersonalInfoReturn.class);
-                if (pib.getStatusCode() == 5000) {
+                if (pib != null && pib.getStatusCode() == 5000) {
                     info = pib.getPersonalInfo();
                     infoDao.saveUserInfo(info);
                     showInfo(info);
@@ -142,8 +142,9 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
             birthday.setText(info.getBirth());
 
             try {
-                Industry in = XMLParser.getIndustryById(getResources()
-                        .getAssets().open("industry.xml"), info.getIndustry());
+                InputStream is = getResources().getAssets().open("industry.xml");
+                Industry in = XMLParser.getIndustryById(is, info.getIndustry());
+                is.close();
                 if (in != null) {
                     int resid = getResources().getIdentifier(in.getIcon(),
                             "mipmap", getPackageName());
@@ -332,7 +333,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
                     public void callBack(String result) {
                         Status status = (Status) JsonTool.jsonToObject(result,
                                 Status.class);
-                        if (status.getStatusCode() == 5000) {
+                        if (status != null && status.getStatusCode() == 5000) {
 
                             Toast.makeText(getApplicationContext(), "修改资料成功",
                                     Toast.LENGTH_SHORT).show();
@@ -400,6 +401,11 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void complete(String s,
                                                      ResponseInfo responseInfo, JSONObject jsonObject) {
+                                    if (responseInfo.error != null) {
+                                        Toast.makeText(getApplicationContext(), "头像上传失败",
+                                                Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     String key = "http://avatars.example/" + s;
                                     FinishInfoBean fib = new FinishInfoBean();
                                     fib.setType(3);

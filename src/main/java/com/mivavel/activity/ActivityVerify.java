@@ -153,6 +153,10 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
                                         stopProgressDialog();
                                     }
                                 }
+                            } else {
+                                Toast.makeText(ActivityVerify.this, "注册失败，请重试",
+                                        Toast.LENGTH_SHORT).show();
+                                stopProgressDialog();
                             }
                         }
                     });
@@ -198,6 +202,7 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         if (locationTool.isStart()) {
             locationTool.stop();
         }

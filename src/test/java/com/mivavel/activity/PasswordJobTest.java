@@ -30,6 +30,9 @@ public class PasswordJobTest {
 		ActivityPassword pwd = next(ActivityPassword.class);
 		assertTrue(waitFor(() -> "验证码已经发送".equals(toast())));
 
+		click(pwd, R.id.act_pwd_next_btn);
+		assertEquals("请输入验证码", toast());
+
 		type(pwd, R.id.act_pwd_code_ed, "1");
 		type(pwd, R.id.act_pwd_pwd_ed, "newpass1");
 		click(pwd, R.id.act_pwd_next_btn);

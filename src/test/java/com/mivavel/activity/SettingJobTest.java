@@ -136,6 +136,13 @@ public class SettingJobTest {
 		idle(500);
 		assertEquals(before, server().feedbacks().size());
 		assertEquals(a.phone, ((TextView) feedback.findViewById(R.id.act_feedback_contact)).getText().toString());
+
+		// blanks only: the server refuses it, so no success and the text stays
+		type(feedback, R.id.act_feedback_content, "  ");
+		feedback.commit(null);
+		assertTrue(waitFor(() -> "反馈失败".equals(toast())));
+		assertEquals("  ", ((TextView) feedback.findViewById(R.id.act_feedback_content)).getText().toString());
+		assertEquals(before, server().feedbacks().size());
 	}
 
 	@Test

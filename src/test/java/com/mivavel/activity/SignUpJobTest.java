@@ -56,6 +56,7 @@ public class SignUpJobTest {
 		String phone = newPhone();
 		type(regist, R.id.act_regist_tel_ed, phone);
 		type(regist, R.id.act_regist_pwd_ed, "secret1");
+		click(regist, R.id.act_regist_check);
 		click(regist, R.id.act_regist_btn);
 		ActivityVerify verify = next(ActivityVerify.class);
 		assertTrue(waitFor(() -> "验证码已经发送".equals(toast())));
@@ -118,6 +119,7 @@ public class SignUpJobTest {
 		String phone = newPhone();
 		type(regist, R.id.act_regist_tel_ed, phone);
 		type(regist, R.id.act_regist_pwd_ed, "12345678901234567890123456789012");
+		click(regist, R.id.act_regist_check);
 		click(regist, R.id.act_regist_btn);
 		ActivityVerify verify = next(ActivityVerify.class);
 		assertEquals(phone, verify.getIntent().getStringExtra("tel"));
@@ -149,6 +151,10 @@ public class SignUpJobTest {
 		Account a = register("secret1");
 		storeLogin(a);
 		ActivityFinishInfo fi = Robolectric.buildActivity(ActivityFinishInfo.class).setup().get();
+		// an upload token the service no longer takes: no avatar is set
+		JYApplication.getInstance().setQnToken("expired0token");
+		pickAvatar(fi, R.id.act_finish_info_avatar);
+		assertTrue(waitFor(() -> "头像上传失败".equals(toast())));
 		String[] asks = {"请填写生日信息", "请填写地址信息", "请选择性别", "请填写昵称", "请填写个性签名", "请选择个性标签", "请设置头像"};
 		for (int i = 0; i < asks.length; i++) {
 			click(fi, R.id.act_finish_info_btn_finish);

@@ -43,6 +43,14 @@ public class UserInfoJobTest {
 		assertEquals("1990-5-15", text(info, R.id.act_myinfo_birthday));
 		assertTrue(waitFor(() -> JYApplication.getInstance().getQnToken() != null));
 
+		// an upload token the service no longer takes: no profile update, a Toast
+		assertTrue(waitFor(() -> !JYApplication.getInstance().getQnToken().isEmpty()));
+		String qn = JYApplication.getInstance().getQnToken();
+		JYApplication.getInstance().setQnToken("expired0token");
+		SignUpJobTest.pickAvatar(info, R.id.act_myinfo_avatar);
+		assertTrue(waitFor(() -> "头像上传失败".equals(toast())));
+		JYApplication.getInstance().setQnToken(qn);
+
 		String key = new File(SignUpJobTest.pickAvatar(info, R.id.act_myinfo_avatar)).getName();
 		assertTrue(waitFor(() -> "修改资料成功".equals(toast())));
 		type(info, R.id.act_myinfo_nick, "小周");
