@@ -166,14 +166,14 @@ public class CircleFollowDAO {
                 List<BasicUserInfo> infos = null;
                 List<DynamicCommentResp> dcrs = null;
 
-                ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels);
-                ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo);
-                ByteArrayInputStream inLike = new ByteArrayInputStream(likes);
-                ByteArrayInputStream inComment = new ByteArrayInputStream(comments);
                 // Blobs are read in the same order saveDynamic wrote them. The casts are
                 // unchecked, so each blob must hold the type written there. If reading fails, the
                 // fields not yet read stay null and the dynamic is still added.
                 try {
+                    ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels);
+                    ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo);
+                    ByteArrayInputStream inLike = new ByteArrayInputStream(likes);
+                    ByteArrayInputStream inComment = new ByteArrayInputStream(comments);
                     ObjectInputStream oisLable = new ObjectInputStream(inLable);
                     ObjectInputStream oisInfo = new ObjectInputStream(inInfo);
                     ObjectInputStream oisLike = new ObjectInputStream(inLike);
@@ -261,11 +261,11 @@ public class CircleFollowDAO {
                 List<BasicUserInfo> infos = null;
                 List<DynamicCommentResp> dcrs = null;
 
-                ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels);
-                ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo);
-                ByteArrayInputStream inLike = new ByteArrayInputStream(likes);
-                ByteArrayInputStream inComment = new ByteArrayInputStream(comments);
                 try {
+                    ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels);
+                    ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo);
+                    ByteArrayInputStream inLike = new ByteArrayInputStream(likes);
+                    ByteArrayInputStream inComment = new ByteArrayInputStream(comments);
                     ObjectInputStream oisLable = new ObjectInputStream(inLable);
                     ObjectInputStream oisInfo = new ObjectInputStream(inInfo);
                     ObjectInputStream oisLike = new ObjectInputStream(inLike);

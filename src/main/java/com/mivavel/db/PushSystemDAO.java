@@ -81,8 +81,8 @@ public class PushSystemDAO {
 					List<BasicUserInfo> infos = null;
 					// The blob is read back with the same Java serialization used in save. If that
 					// fails, infos stays null and the message is still listed.
-					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					try {
+						ByteArrayInputStream bais = new ByteArrayInputStream(data);
 						ObjectInputStream ois = new ObjectInputStream(bais);
 						infos = (List<BasicUserInfo>) ois.readObject();
 						ois.close();

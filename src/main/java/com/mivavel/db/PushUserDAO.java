@@ -85,8 +85,8 @@ public class PushUserDAO {
 					List<BasicUserInfo> infos = null;
 					// If deserialization fails, infos stays null for this message and the row is
 					// still returned.
-					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					try {
+						ByteArrayInputStream bais = new ByteArrayInputStream(data);
 						ObjectInputStream ois = new ObjectInputStream(bais);
 						infos = (List<BasicUserInfo>) ois.readObject();
 						ois.close();

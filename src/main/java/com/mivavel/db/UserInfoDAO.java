@@ -141,9 +141,9 @@ public class UserInfoDAO {
 				byte[] data = c.getBlob(c.getColumnIndex("userLabels"));
 				// If the label blob fails to deserialize, ulb stays null and the other fields are
 				// still set.
-				ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 				List<UserLabelBean> ulb = null;
 				try {
+					ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 					ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
 					ulb = (List<UserLabelBean>) objectInputStream.readObject();
 					objectInputStream.close();

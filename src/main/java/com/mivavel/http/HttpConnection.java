@@ -198,7 +198,7 @@ public class HttpConnection implements Runnable {
 				httpResp = this.httpClient.execute(httpDelete);
 
 				if (isHttpSuccessExecuted(httpResp)) {
-					String result = EntityUtils.toString(httpResp.getEntity());
+					String result = httpResp.getEntity() == null ? "" : EntityUtils.toString(httpResp.getEntity());
 					sendMessage(result);
 				} else {
 					sendMessage("fail");
@@ -214,6 +214,8 @@ public class HttpConnection implements Runnable {
 			// a failure.
 			sendMessage("fail");
 		}
+		// This request's client is done: shutting it down closes its connection.
+		this.httpClient.getConnectionManager().shutdown();
 		// Reached after every request, failed or not, so the manager always hears back.
 		ConnectionManager.getInstance().didComplete(this);
 	}

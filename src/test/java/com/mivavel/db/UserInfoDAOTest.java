@@ -7,6 +7,7 @@ import com.mivavel.beans.FinishInfoBean;
 import com.mivavel.beans.PersonalInfo;
 import com.mivavel.beans.UserLabelBean;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -61,6 +62,20 @@ public class UserInfoDAOTest {
 			dao.updateUserInfo(f);
 			assertEquals("type " + type, after[type - 1], row(dao));
 		}
+	}
+
+	/** Labels that fail to serialize leave a null userLabels column: the profile still reads back, without labels. */
+	@Test
+	public void nullLabelsColumnStillReadsTheProfile() {
+		UserInfoDAO dao = new UserInfoDAO(JYApplication.getInstance());
+		PersonalInfo p = new PersonalInfo();
+		p.setUserID(8);
+		p.setNickname("n");
+		p.setUserLabels(Arrays.asList(label(1), label(2)).subList(0, 1)); // a sublist is not Serializable
+		dao.saveUserInfo(p);
+		PersonalInfo i = dao.getUserInfo(8);
+		assertEquals("n", i.getNickname());
+		assertNull(i.getUserLabels());
 	}
 
 	private static UserLabelBean label(int id) {
