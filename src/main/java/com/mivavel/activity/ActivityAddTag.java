@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.mivavel.Constant;
 import com.mivavel.JYApplication;
@@ -108,6 +109,12 @@ public class ActivityAddTag extends BaseActivity implements
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
+						if (info.error != null) {
+							labels.clear();
+							hideDialog();
+							Toast.makeText(ActivityAddTag.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						key = "http://img-cdn.example/" + key;
 						TwitterBean tb = new TwitterBean();
 						tb.setCityID(cityID);

@@ -75,7 +75,7 @@ public class ActivityLocalPhoto extends BaseActivity implements AdapterView.OnIt
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_CROP:
-			setResult(RESULT_OK, data);
+			setResult(resultCode, data);
 			finish();
 			break;
 		}

@@ -72,25 +72,25 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
     public PictureLayout(Context context) {
         super(context);
         this.context = context;
-        init();
+        init(null);
     }
 
     //构造函数
     public PictureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        init();
+        init(attrs);
     }
 
     //构造函数
     public PictureLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        init();
+        init(attrs);
     }
 
     //获取文件中属性，注册监听事件
-    private void init() {
+    private void init(AttributeSet attrs) {
         // The inflated layout becomes child 0 and tags added later follow it, which removeTags
         // relies on.
         LayoutInflater.from(context).inflate(R.layout.picture_layout, this);
@@ -111,7 +111,7 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
         btn_weather.setOnClickListener(this);
 
         //获取xml文件中对属性
-        TypedArray ta = context.obtainStyledAttributes(R.styleable.PictureLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PictureLayout);
         //点击时 是 显示标签 还是 显示小按钮
         clickType = ta.getInt(0, SHOW_NOTHING);
         // clickType comes from attribute index 0 of the styleable, or SHOW_NOTHING when it is

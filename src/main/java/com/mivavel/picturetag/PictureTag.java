@@ -63,12 +63,18 @@ public class PictureTag extends RelativeLayout {
     public PictureTag(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PictureTag);
+        location = ta.getInt(0, 0);
+        ta.recycle();
     }
 
     //构造函数
     public PictureTag(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PictureTag, defStyleAttr, 0);
+        location = ta.getInt(0, 0);
+        ta.recycle();
     }
 
     //赋值外层布局宽高，获取布局类对象
@@ -89,8 +95,9 @@ public class PictureTag extends RelativeLayout {
         root = (RelativeLayout) findViewById(R.id.picture_tag_root);
 
         TypedArray ta = context.obtainStyledAttributes(R.styleable.PictureTag);
-        // Attribute index 0 of the styleable, or TAG_RIGHT when it is unset.
-        location = ta.getInt(0, TAG_RIGHT);
+        // The layout's value kept by the constructor, else attribute index 0 of the styleable in the
+        // theme, or TAG_RIGHT when neither is set.
+        location = location != 0 ? location : ta.getInt(0, TAG_RIGHT);
         ta.recycle();
         //此方法决定了标签是左显示  还是右显示
         showTag(location);

@@ -35,7 +35,7 @@ public class GPUImageTool {
 	
 	public static GPUImageTool getInstance(Context context) {
 		if (instance == null) {
-			return new GPUImageTool(context);
+			instance = new GPUImageTool(context);
 		}
 
 		return instance;

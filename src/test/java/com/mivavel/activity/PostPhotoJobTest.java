@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.mivavel.JYApplication;
 import com.mivavel.Phone.Account;
 import com.mivavel.R;
 import com.mivavel.picturetag.PictureLayout;
+import com.mivavel.picturetag.PictureTag;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,6 +199,20 @@ public class PostPhotoJobTest {
 		assertTrue(waitFor(() -> CircleJobTest.shown(circle).contains(id)));
 	}
 
+	@Test
+	public void cancelledCropReturnsNoPicture() throws Exception {
+		Gallery.picture = picture(0xff3366cc);
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Intent pick = new Intent().putExtra("isCrop", true);
+		ActivityLocalPhoto photos = Robolectric.buildActivity(ActivityLocalPhoto.class, pick).setup().get();
+		((GridView) photos.findViewById(R.id.act_local_photo_grid)).performItemClick(null, 0, 0);
+		Intent cropIntent = started();
+		ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, cropIntent).setup().get();
+		tap(crop, "返回");
+		shadowOf(photos).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(photos).getResultCode());
+	}
+
 	/** The chain behind the tag screen, built directly: circle, camera, filter (no filter chosen). */
 	private static ActivityAddTag tagScreen(Account me) throws Exception {
 		storeLogin(me);
@@ -235,6 +251,35 @@ public class PostPhotoJobTest {
 		assertEquals(2, labels.size());
 		assertEquals("5 开心 dynamic_icon_emoji_min09 1 0.0,0.0", label(labels.get(0)));
 		assertEquals("6 晴 dynamic_icon_weather_min01 1 " + x + "," + y, label(labels.get(1)));
+	}
+
+	@Test
+	public void failedUploadIsToldAndPublishingAgainSendsTheTagsOnce() throws Exception {
+		Account me = CircleJobTest.user("重传");
+		ActivityAddTag addTag = tagScreen(me);
+		addTag(addTag, R.id.pic_layout_btn_emoji, 0, R.id.act_choose_emoji_input, R.id.act_choose_emoji_add, "开心");
+		assertTrue(waitFor(() -> !JYApplication.getInstance().getQnToken().isEmpty()));
+		String token = JYApplication.getInstance().getQnToken();
+		// an upload token the upload service does not know
+		JYApplication.getInstance().setQnToken("expired");
+		tap(addTag, "发布");
+		assertTrue(waitFor(() -> "图片上传失败".equals(toast())));
+		assertFalse(addTag.isFinishing());
+		JYApplication.getInstance().setQnToken(token);
+		assertEquals(1, publish(addTag, me).get("imageLabels").size());
+		assertEquals(1, call("GET", "http://203.0.113.10/mivavel/dynamic/user/" + me.userID + "/up/dynamic/0", null,
+				me.token).get("dynamics").size());
+	}
+
+	/** Layout attributes: a tag set to start on the left, a picture layout that shows the tag buttons. */
+	@Test
+	public void layoutAttributesAreRead() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PictureTag tag = new PictureTag(a, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.pictureTagLocation, "1").build()).init(300, 200);
+		assertEquals(PictureTag.TAG_LEFT, tag.getOrientation());
+		View v = LayoutInflater.from(a).inflate(R.layout.activity_add_tag, null);
+		assertEquals(PictureLayout.SHOW_BTNS, ((PictureLayout) v.findViewById(R.id.act_add_tag_pic)).getClickType());
 	}
 
 	@Test
