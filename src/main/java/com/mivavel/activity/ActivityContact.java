@@ -14,6 +14,7 @@ import com.mivavel.R;
 import com.mivavel.adapters.ContactAdapter;
 import com.mivavel.beans.DialogueListReturn;
 import com.mivavel.beans.DialogueUserInfo;
+import com.mivavel.beans.Status;
 import com.mivavel.http.HttpConnection;
 import com.mivavel.http.RequestHeader;
 import com.mivavel.tools.JsonTool;
@@ -119,12 +120,11 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 							infos.clear();
 							selectData(dlr.getDialogueUserInfos());
 							adapter.notifyDataSetChanged();
-							handler.sendEmptyMessage(REFRESH_TYPE_REFRESH);
 							break;
 						case REFRESH_TYPE_MORE:
 							selectData(dlr.getDialogueUserInfos());
 							adapter.notifyDataSetChanged();
-							handler.sendEmptyMessage(REFRESH_TYPE_MORE);
+							ActivityContact.this.page = page;
 							break;
 						case REFRESH_TYPE_DEFAULT:
 							infos.clear();
@@ -136,6 +136,7 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 						}
 					}
 				}
+				handler.sendEmptyMessage(type);
 			}
 		});
 	}
@@ -205,7 +206,8 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 						public void callBack(String result) {
 							stopProgressDialog();
 							refresh();
-							Toast.makeText(ActivityContact.this, "删除会话成功", Toast.LENGTH_SHORT).show();
+							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							Toast.makeText(ActivityContact.this, status != null && status.getStatusCode() == 5000 ? "删除会话成功" : "删除会话失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 					break;
@@ -255,8 +257,7 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		page++;
-		getData(REFRESH_TYPE_MORE, page);
+		getData(REFRESH_TYPE_MORE, page + 1);
 	}
 
 	private String getTime() {

@@ -282,7 +282,7 @@ public class ActivityFriend extends BaseActivity implements View.OnClickListener
             public void callBack(String result) {
                 ContactsUserInfoReturn cuir = (ContactsUserInfoReturn) JsonTool.jsonToObject(result, ContactsUserInfoReturn.class);
                 List<ContactsUserInfo> contactsUserInfos = cuir.getContactsUserInfos();
-                if(contactsUserInfos != null && contactsUserInfos.size() > 0){
+                if(contactsUserInfos != null){
                     switch (type){
                         case WHAT_DID_LOAD_CONCERN:
                             concerns.clear();
@@ -321,7 +321,7 @@ public class ActivityFriend extends BaseActivity implements View.OnClickListener
             public void callBack(String result) {
                 ContactsUserInfoReturn cuir = (ContactsUserInfoReturn) JsonTool.jsonToObject(result, ContactsUserInfoReturn.class);
                 List<ContactsUserInfo> contactsUserInfos = cuir.getContactsUserInfos();
-                if(contactsUserInfos != null && contactsUserInfos.size() > 0) {
+                if(contactsUserInfos != null) {
                     switch (type){
                         case WHAT_DID_LOAD_FANS:
                             fans.clear();

@@ -17,6 +17,7 @@ import com.mivavel.beans.HomePageReturn;
 import com.mivavel.beans.Industry;
 import com.mivavel.beans.Label;
 import com.mivavel.beans.PersonalHomepage;
+import com.mivavel.beans.Status;
 import com.mivavel.beans.UserLabelBean;
 import com.mivavel.db.AreaDAO;
 import com.mivavel.http.HttpConnection;
@@ -247,6 +248,10 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void callBack(String result) {
+				Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+				if (status == null || status.getStatusCode() != 5000) {
+					return;
+				}
 				if (rel == 0) {
 					follow.setBackgroundResource(R.drawable.home_concern);
 					tv_follow_btn.setText(R.string.concern_already);
@@ -273,6 +278,10 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void callBack(String result) {
+				Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+				if (status == null || status.getStatusCode() != 5000) {
+					return;
+				}
 				if (rel == 1) {
 					follow.setBackgroundResource(R.drawable.home_noconcern);
 					tv_follow_btn.setText(R.string.concern_add);

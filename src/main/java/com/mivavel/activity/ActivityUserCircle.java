@@ -97,10 +97,10 @@ public class ActivityUserCircle extends BaseActivity implements
 								if (dReturn.getDynamics() != null) {
 									drs.addAll(0, dReturn.getDynamics());
 									adapter.notifyDataSetChanged();
-									pv.notifyDidRefresh();
 								}
 							}
 						}
+						pv.notifyDidRefresh();
 					};
 				});
 	}
@@ -128,10 +128,10 @@ public class ActivityUserCircle extends BaseActivity implements
 								if (dReturn.getDynamics() != null) {
 									drs.addAll(dReturn.getDynamics());
 									adapter.notifyDataSetChanged();
-									pv.notifyDidMore();
 								}
 							}
 						}
+						pv.notifyDidMore();
 					};
 				});
 	}

@@ -108,6 +108,11 @@ public class ActivityHomePageTest {
 		assertEquals(3, homepage(bob, ann).get("relation").asInt());
 		tapFollow(h, "关注");
 		assertEquals(2, homepage(bob, ann).get("relation").asInt());
+		// a follow the server refuses (of oneself) leaves the button as it was
+		ActivityHomePage own = open(bob, bob);
+		click(own, R.id.home_btn_concern);
+		idle(1000);
+		assertEquals("关注", button(own));
 
 		final int before = server().reports().size();
 		h.report(null);
