@@ -1,6 +1,7 @@
 package com.mivavel.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,10 +263,15 @@ public class CircleAdapter extends BaseAdapter {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.rightMargin = 12;
             cir.setLayoutParams(params);
-            Picasso.with(context).load(bui.getUrlOfAvatarThumb())
-                    .placeholder(R.mipmap.icon_default_boy)
-                    .error(R.mipmap.icon_default_boy)
-                    .into(cir);
+            if (TextUtils.isEmpty(bui.getUrlOfAvatarThumb())) {
+                Picasso.with(context).load(R.mipmap.icon_default_boy)
+                        .into(cir);
+            } else {
+                Picasso.with(context).load(bui.getUrlOfAvatarThumb())
+                        .placeholder(R.mipmap.icon_default_boy)
+                        .error(R.mipmap.icon_default_boy)
+                        .into(cir);
+            }
             holder.gv.addView(cir);
         }
     }
@@ -302,6 +308,8 @@ public class CircleAdapter extends BaseAdapter {
                     holder.like_count.setText(dr.getCountOfLike() + "");
                     new CircleFollowDAO(context).updateDynamic(dr);
                     new CircleNearDAO(context).updateDynamic(dr);
+                    // 这一行可能已复用给别的动态：按数据重新绑定可见的行
+                    notifyDataSetChanged();
                 }
             });
         } else {
@@ -326,6 +334,8 @@ public class CircleAdapter extends BaseAdapter {
                     holder.like_count.setText(dr.getCountOfLike() + "");
                     new CircleFollowDAO(context).updateDynamic(dr);
                     new CircleNearDAO(context).updateDynamic(dr);
+                    // 这一行可能已复用给别的动态：按数据重新绑定可见的行
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -69,7 +69,7 @@ public class CircleDetailAdapter extends BaseAdapter {
         long moment = dcr.getMoment();
 
 
-        if (comment.getUrlOfAvatarThumb().equals("")) {
+        if (comment == null || comment.getUrlOfAvatarThumb().equals("")) {
             Picasso.with(context).load(R.mipmap.icon_default_boy)
                     .resize(80, 80)
                     .into(holder.avatar);

@@ -64,6 +64,7 @@ public class ContactAdapter extends BaseAdapter {
         }else {
             holder= (ViewHolder) convertView.getTag();
             holder.content.setText("");
+            holder.time.setText("");
         }
         DialogueUserInfo dui=getItem(position);
         EMConversation conversation= null;

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mivavel.Phone.Account;
 import com.mivavel.R;
+import com.mivavel.adapters.CircleDetailAdapter;
+import com.mivavel.beans.DynamicCommentResp;
 import com.mivavel.beans.DynamicResp;
 import com.mivavel.db.CircleFollowDAO;
 import com.mivavel.db.CircleNearDAO;
@@ -27,6 +29,7 @@ import com.mivavel.db.CoordinateDAO;
 import com.mivavel.emoji.FaceConversionUtil;
 import com.mivavel.tools.JsonTool;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -269,5 +272,14 @@ public class ActivityCircleDetailTest {
 		assertTrue(waitFor(() -> list(d).getAdapter().getCount() == 14));
 		assertEquals("Ann:new", row(d, 0).toString());
 		assertEquals("Ann:c12", row(d, 1).toString());
+	}
+
+	@Test
+	public void aReplyWithoutItsCommenterShowsNoText() throws Exception {
+		DynamicCommentResp reply = new DynamicCommentResp();
+		reply.setType(1);
+		reply.setCommentContent("re");
+		View v = new CircleDetailAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(reply)).getView(0, null, null);
+		assertEquals("", ((TextView) v.findViewById(R.id.item_circle_detail_nick_content)).getText().toString());
 	}
 }

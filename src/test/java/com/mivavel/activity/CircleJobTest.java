@@ -9,18 +9,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavel.Phone.Account;
 import com.mivavel.R;
+import com.mivavel.adapters.CircleAdapter;
 import com.mivavel.beans.DynamicResp;
 import com.mivavel.db.CircleFollowDAO;
 import com.mivavel.db.CircleNearDAO;
+import com.mivavel.db.CoordinateDAO;
 import com.mivavel.picturetag.PictureLayout;
+import com.mivavel.tools.JsonTool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -182,5 +187,19 @@ public class CircleJobTest {
 		assertTrue(waitFor(() -> "已到最后一页".equals(toast())));
 		assertEquals(all, shown(circle));
 		assertEquals(12, new CircleFollowDAO(RuntimeEnvironment.getApplication()).getDynamics(0, 50).size());
+	}
+
+	@Test
+	public void aLikerWithoutAvatarThumbGetsTheDefaultIcon() throws Exception {
+		Account a = user("无头像");
+		long id = post(a, 39.91, 116.39);
+		call("POST", API + "/mivavel/dynamic/interact/like/dynamic/" + id, "", a.token);
+		DynamicResp dr = JsonTool.jsonToObject(call("GET", "http://203.0.113.64/mivavel/dynamic/" + id, null, a.token)
+				.get("dynamics").get(0).toString(), DynamicResp.class);
+		dr.getLikes().get(0).setUrlOfAvatarThumb("");
+		Context app = RuntimeEnvironment.getApplication();
+		new CoordinateDAO(app).saveCoordinate(39.9, 116.4);
+		View v = new CircleAdapter(app, Arrays.asList(dr)).getView(0, null, null);
+		assertEquals(1, ((ViewGroup) v.findViewById(R.id.item_circle_gv)).getChildCount());
 	}
 }

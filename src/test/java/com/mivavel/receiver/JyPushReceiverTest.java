@@ -222,4 +222,14 @@ public class JyPushReceiverTest {
 		deliver(payload("x", 4, ""));
 		assertEquals(Arrays.asList(4, 5, 7), userTypes());
 	}
+
+	@Test
+	public void aPushFromAUserWithoutAvatarThumbIsListed() throws Exception {
+		storeLogin(register("secret1"));
+		deliver(payload("e", 4, "").replace("\"阿七\"", "\"阿七\",\"urlOfAvatarThumb\":\"\""));
+		ActivityMsgCenter center = Robolectric.buildActivity(ActivityMsgCenter.class).setup().get();
+		ListView me = (ListView) center.findViewById(R.id.page_msg_me);
+		View row = me.getAdapter().getView(0, null, me);
+		assertEquals("阿七关注了你", ((TextView) row.findViewById(R.id.item_msg_me_content)).getText().toString());
+	}
 }
