@@ -40,6 +40,7 @@ public class ConcernButton extends RelativeLayout {
 		// Reads the first attribute of the ConcernButton styleable. If it is absent the value is
 		// 0, the "+关注" look.
 		state = typedArray.getInteger(0, 0);
+		typedArray.recycle();
 		setState(state);
 	}
 	

@@ -31,23 +31,24 @@ public class JySwitch extends View implements View.OnClickListener{
 
     public JySwitch(Context context) {
         super(context);
-        init(context);
+        init(context, null);
     }
 
     public JySwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init(context, attrs);
     }
 
     public JySwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
+        init(context, attrs);
     }
 
-    private void init(Context context) {
-        TypedArray type = context.obtainStyledAttributes(R.styleable.JySwitch);
+    private void init(Context context, AttributeSet attrs) {
+        TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.JySwitch);
         // The switch is on when the attribute is absent.
         state = type.getBoolean(0, true);
+        type.recycle();
         setState(state);
         bg_off = BitmapFactory.decodeResource(getResources(), R.mipmap.set_btn_switch_bg_close);
         bg_on = BitmapFactory.decodeResource(getResources(), R.mipmap.set_btn_switch_bg_open);

@@ -18,12 +18,12 @@ public class MatchValue extends RelativeLayout {
     private int value, reference;
 
     public MatchValue(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout. setValue needs root and percent, which exist only
-     * in views built this way.
+     * Inflates the layout (the one-argument constructor comes here too). setValue needs root and
+     * percent.
      */
     public MatchValue(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +32,7 @@ public class MatchValue extends RelativeLayout {
         root = (RelativeLayout) findViewById(R.id.match_value_root);
         percent = (TextView) findViewById(R.id.match_value_degree);
 
-        TypedArray type = context.obtainStyledAttributes(R.styleable.MatchValue);
+        TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.MatchValue);
         // Defaults are 80 and the green icon.
         value = type.getInteger(0, 80);
         reference = type.getResourceId(1, R.mipmap.distance_icon_match_green);

@@ -310,4 +310,15 @@ public class MainActivityTest {
 		assertTrue(waitFor(() -> main.isFinishing()));
 		next(ActivityLogin.class);
 	}
+
+	@Test
+	public void matchValueBuiltInCodeOrWithAttributes() {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		com.mivavel.widgets.MatchValue inCode = new com.mivavel.widgets.MatchValue(c);
+		inCode.setValue(20);
+		assertEquals("20", ((TextView) inCode.findViewById(R.id.match_value_degree)).getText().toString());
+		com.mivavel.widgets.MatchValue declared = new com.mivavel.widgets.MatchValue(c,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.matchValue, "35").build());
+		assertEquals("35", ((TextView) declared.findViewById(R.id.match_value_degree)).getText().toString());
+	}
 }

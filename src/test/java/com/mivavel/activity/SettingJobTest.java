@@ -158,6 +158,16 @@ public class SettingJobTest {
 		}
 	}
 
+	@Test
+	public void switchDeclaredOffStartsOff() {
+		com.mivavel.widgets.JySwitch js = new com.mivavel.widgets.JySwitch(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(R.attr.switchState, "false").build());
+		final boolean[] checked = { false };
+		js.setOnStateChangeListener((v, on) -> checked[0] = on);
+		js.performClick();
+		assertTrue(checked[0]);
+	}
+
 	private static void write(File f, int bytes) throws Exception {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[bytes]);
