@@ -25,13 +25,13 @@ public class ConcernButton extends RelativeLayout {
 	private static final int CONCERN_NO = 0;
 
 	public ConcernButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public ConcernButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor inflates the layout. Views built with the other two have no iv or
-		// tv, and setState would fail on them.
+		// Only this constructor (and the one-argument one, through it) inflates the layout. Views
+		// built with the three-argument one have no iv or tv, and setState would fail on them.
 		LayoutInflater.from(context).inflate(R.layout.concern_btn, this);
 		iv = (ImageView) findViewById(R.id.concern_btn_img);
 		tv = (BoldTextView) findViewById(R.id.concern_btn_tv);

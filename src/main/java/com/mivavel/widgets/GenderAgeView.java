@@ -22,7 +22,7 @@ public class GenderAgeView extends LinearLayout {
 	private int background;
 
 	public GenderAgeView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public GenderAgeView(Context context, AttributeSet attrs) {

@@ -149,4 +149,12 @@ public class ActivityFriendTest {
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, ys[2], 0));
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, ys[2], 0));
 	}
+
+	@Test
+	public void concernButtonBuiltInCode() {
+		com.mivavel.widgets.ConcernButton button = new com.mivavel.widgets.ConcernButton(
+				org.robolectric.RuntimeEnvironment.getApplication());
+		button.setState(1);
+		assertEquals(1, button.getState());
+	}
 }

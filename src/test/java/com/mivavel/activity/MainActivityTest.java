@@ -312,7 +312,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void matchValueBuiltInCodeOrWithAttributes() {
+	public void matchAndGenderViewsBuiltInCodeOrWithAttributes() {
 		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
 		com.mivavel.widgets.MatchValue inCode = new com.mivavel.widgets.MatchValue(c);
 		inCode.setValue(20);
@@ -320,5 +320,8 @@ public class MainActivityTest {
 		com.mivavel.widgets.MatchValue declared = new com.mivavel.widgets.MatchValue(c,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.matchValue, "35").build());
 		assertEquals("35", ((TextView) declared.findViewById(R.id.match_value_degree)).getText().toString());
+		com.mivavel.widgets.GenderAgeView gender = new com.mivavel.widgets.GenderAgeView(c);
+		gender.setGender(2);
+		assertEquals(View.VISIBLE, gender.getVisibility());
 	}
 }
