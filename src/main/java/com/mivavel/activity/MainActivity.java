@@ -486,6 +486,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			public void callBack(String result) {
 				System.out.println("Mark : "+result);
 				RelationScenicReturn rsr = (RelationScenicReturn) JsonTool.jsonToObject(result, RelationScenicReturn.class);
+				if(rsr == null || rsr.getRelationScenics() == null){
+					return;
+				}
 				if(rsr.getRelationScenics().size()==0){
 					iv_gone.setBackgroundResource(R.mipmap.distance_icon_gone_normal);
 					iv_want.setBackgroundResource(R.mipmap.distance_icon_want_normal);
@@ -618,6 +621,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void callBack(String result) {
 				FarReturnBean frb = (FarReturnBean) JsonTool.jsonToObject(result, FarReturnBean.class);
+				if(frb == null || frb.getFarUserInfos() == null){
+					pv.notifyDidLoad();
+					return;
+				}
 				nearbyRank = frb.getNearbyRank();
 				users.clear();
 				users.addAll(frb.getFarUserInfos());
@@ -651,6 +658,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void callBack(String result) {
 				FarReturnBean frb = (FarReturnBean) JsonTool.jsonToObject(result, FarReturnBean.class);
+				if(frb == null || frb.getFarUserInfos() == null){
+					pv.notifyDidRefresh();
+					return;
+				}
 				page=1;
 				nearbyRank = frb.getNearbyRank();
 				users.clear();
@@ -690,6 +701,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void callBack(String result) {
 				FarReturnBean frb = (FarReturnBean) JsonTool.jsonToObject(result, FarReturnBean.class);
+				if(frb == null){
+					page--;
+					pv.notifyDidMore();
+					return;
+				}
 				nearbyRank = frb.getNearbyRank();
 				if(frb.getFarUserInfos()==null||frb.getFarUserInfos().size()==0){
 					Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();

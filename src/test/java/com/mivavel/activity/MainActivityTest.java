@@ -24,10 +24,15 @@ import com.mivavel.adapters.DistanceAdapter;
 import com.mivavel.widgets.CheckableButton;
 import com.mivavel.widgets.PullDownView;
 import com.mivavel.widgets.SlideMenu;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -69,6 +74,36 @@ public class MainActivityTest {
 			people.add(person("阿丙", 2, 2));
 			people.add(person("阿丁", 0, 0));
 		}
+	}
+
+	/** Calls answered by the portal below, as "METHOD path". */
+	static final List<String> ANSWERED = Collections.synchronizedList(new ArrayList<String>());
+
+	/** A Wi-Fi sign-in page in place of the proxy: every request is answered 200 with its HTML. */
+	static HttpServer portal() throws Exception {
+		ANSWERED.clear();
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			byte[] page = "<html>sign in</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+			ANSWERED.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
+	}
+
+	/** Waits until the portal has answered those calls and the app has had their answers. */
+	static void answered(String... calls) throws Exception {
+		assertTrue(waitFor(() -> ANSWERED.containsAll(Arrays.asList(calls))));
+		idle(300);
+	}
+
+	static void leave(HttpServer portal) {
+		System.setProperty("http.proxyPort", String.valueOf(PORT));
+		portal.stop(0);
 	}
 
 	private static MainActivity open() throws Exception {
@@ -236,6 +271,35 @@ public class MainActivityTest {
 			assertEquals(bits, call("GET", "http://203.0.113.10/mivavel/far/scenicMark/scenic/1001", null, token)
 					.path("relationScenics").path(0).path("typeOfPlaceMark").asInt());
 		}
+		HttpServer portal = portal();
+		try {
+			click(main, R.id.act_main_mark_gone_btn);
+			answered("GET /mivavel/far/scenicMark/scenic/1001");
+		} finally {
+			leave(portal);
+		}
+	}
+
+	@Test
+	public void aSignInPageInPlaceOfTheAnswersLeavesListAndPageAsTheyWere() throws Exception {
+		final MainActivity main = open();
+		type(main, R.id.menu_right_label, LABEL);
+		click(main, R.id.menu_right_confirm);
+		assertTrue(waitFor(() -> adapter(main).getCount() == 10));
+		HttpServer portal = portal();
+		try {
+			footer(main).performClick();
+			assertTrue(waitFor(() -> "加载更多".equals(footer(main).getText().toString())));
+			click(main, R.id.menu_right_confirm);
+			final MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertTrue(waitFor(() -> "加载更多".equals(footer(other).getText().toString())));
+			answered("POST /mivavel/far/page/2", "POST /mivavel/far/page/1");
+		} finally {
+			leave(portal);
+		}
+		assertEquals(10, adapter(main).getCount());
+		List<Integer> shown = pageToEnd(main); // the failed page is asked again
+		assertTrue(shown.size() == people.size() && shown.containsAll(people));
 	}
 
 	@Test
