@@ -41,6 +41,7 @@ import com.mivavel.beans.DynamicCommentResp;
 import com.mivavel.beans.DynamicResp;
 import com.mivavel.beans.DynamicReturn;
 import com.mivavel.beans.SimpleUserInfo;
+import com.mivavel.beans.Status;
 import com.mivavel.db.AreaDAO;
 import com.mivavel.db.CircleFollowDAO;
 import com.mivavel.db.CircleNearDAO;
@@ -181,7 +182,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 						if (!result.equals("fail")) {
 							DynamicReturn dReturn = (DynamicReturn) JsonTool.jsonToObject(
 									result, DynamicReturn.class);
-							List<DynamicResp> drs = dReturn.getDynamics();
+							List<DynamicResp> drs = dReturn == null ? null : dReturn.getDynamics();
 							if (drs == null || drs.size() == 0) {
 								return;
 							}
@@ -248,6 +249,10 @@ public class ActivityCircleDetail extends BaseActivity implements
 
 					@Override
 					public void callBack(String result) {
+						Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+						if (status == null || status.getStatusCode() != 5000) {
+							return;
+						}
 						CircleFollowDAO dao = new CircleFollowDAO(ActivityCircleDetail.this);
 						dao.delete(dynamicID);
 						CircleNearDAO dao2 = new CircleNearDAO(ActivityCircleDetail.this);
@@ -429,6 +434,10 @@ public class ActivityCircleDetail extends BaseActivity implements
 						@Override
 						public void callBack(String result) {
 							view.setClickable(true);
+							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							if (status == null || status.getStatusCode() != 5000) {
+								return;
+							}
 							imageView.setImageResource(R.mipmap.circle_btn_praise_normal);
 							dynamic.setLikeOrNot(false);
 							Iterator<BasicUserInfo> it = showLike.iterator();
@@ -466,6 +475,10 @@ public class ActivityCircleDetail extends BaseActivity implements
 						@Override
 						public void callBack(String result) {
 							view.setClickable(true);
+							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							if (status == null || status.getStatusCode() != 5000) {
+								return;
+							}
 							imageView.setImageResource(R.mipmap.circle_btn_praise_selected);
 							dynamic.setLikeOrNot(true);
 							int id = Integer.parseInt(JYApplication
@@ -625,9 +638,9 @@ public class ActivityCircleDetail extends BaseActivity implements
 			int selection = ed_input.getSelectionStart();
 			String text = ed_input.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
+				String text2 = text.substring(selection - 1, selection);
 				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					ed_input.getText().delete(start, end);
 					return;
@@ -702,7 +715,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 			public void callBack(String result) {
 				if (!result.equals("fail")) {
 					CommentReturn cr = (CommentReturn) JsonTool.jsonToObject(result, CommentReturn.class);
-					if (cr.getComments() == null) {
+					if (cr == null || cr.getComments() == null) {
 						return;
 					}
 					dcrs.clear();
@@ -738,7 +751,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 				if (!result.equals("fail")) {
 					Log.e("result", result);
 					CommentReturn cr = (CommentReturn) JsonTool.jsonToObject(result, CommentReturn.class);
-					if (cr.getComments() == null) {
+					if (cr == null || cr.getComments() == null) {
 						return;
 					}
 					dcrs.addAll(0, cr.getComments());
@@ -758,7 +771,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 				if (!result.equals("fail")) {
 					Log.e("result", result);
 					CommentReturn cr = (CommentReturn) JsonTool.jsonToObject(result, CommentReturn.class);
-					if (cr.getComments() == null) {
+					if (cr == null || cr.getComments() == null) {
 						return;
 					}
 					dcrs.addAll(cr.getComments());

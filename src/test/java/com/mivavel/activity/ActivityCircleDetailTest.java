@@ -26,6 +26,7 @@ import com.mivavel.db.CircleNearDAO;
 import com.mivavel.db.CoordinateDAO;
 import com.mivavel.emoji.FaceConversionUtil;
 import com.mivavel.tools.JsonTool;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Map;
 
@@ -184,6 +185,32 @@ public class ActivityCircleDetailTest {
 		assertEquals(0, dynamic(ann, id).size());
 		assertEquals(0, new CircleFollowDAO(own).getDynamics(0, 50).size());
 		assertEquals(0, new CircleNearDAO(own).getDynamics(0, 50).size());
+	}
+
+	@Test
+	public void aSignInPageInPlaceOfTheAnswersDeletesNothing() throws Exception {
+		Account ann = user("Ann");
+		long id = post(ann);
+		final ActivityCircleDetail d = open(ann, id);
+		new CircleFollowDAO(d).saveDynamic(JsonTool.jsonToObject(dynamic(ann, id).get(0).toString(), DynamicResp.class));
+		HttpServer portal = MainActivityTest.portal();
+		try {
+			click(d, R.id.circle_detail_delete);
+			popup().getContentView().findViewById(R.id.pop_positive).performClick();
+			type(d, R.id.circle_detail_input, "hi");
+			click(d, R.id.circle_detail_send);
+			d.onHeaderRefresh(null);
+			d.onFooterRefresh(null);
+			Robolectric.buildActivity(ActivityCircleDetail.class, d.getIntent()).setup();
+			String c = "/mivavel/dynamic/interact/comment/dynamic/" + id;
+			MainActivityTest.answered("DELETE /mivavel/dynamic/" + id, "POST " + c, "GET " + c + "/up/dynamicComment/0",
+					"GET " + c + "/down/dynamicComment/0", "GET /mivavel/dynamic/" + id);
+		} finally {
+			MainActivityTest.leave(portal);
+		}
+		assertFalse(d.isFinishing());
+		assertEquals(1, new CircleFollowDAO(d).getDynamics(0, 50).size());
+		assertEquals(1, dynamic(ann, id).size());
 	}
 
 	@Test
