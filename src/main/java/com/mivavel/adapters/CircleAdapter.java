@@ -17,6 +17,7 @@ import com.mivavel.beans.DynamicCommentResp;
 import com.mivavel.beans.DynamicResp;
 import com.mivavel.beans.ImageLabelReq;
 import com.mivavel.beans.SimpleUserInfo;
+import com.mivavel.beans.Status;
 import com.mivavel.db.AreaDAO;
 import com.mivavel.db.CircleFollowDAO;
 import com.mivavel.db.CircleNearDAO;
@@ -26,6 +27,7 @@ import com.mivavel.http.HttpConnection;
 import com.mivavel.http.RequestHeader;
 import com.mivavel.picturetag.PictureLayout;
 import com.mivavel.tools.DistanceCalculator;
+import com.mivavel.tools.JsonTool;
 import com.mivavel.tools.StringFormatUtil;
 import com.mivavel.tools.TimeUtils;
 import com.mivavel.widgets.BoldTextView;
@@ -263,15 +265,10 @@ public class CircleAdapter extends BaseAdapter {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.rightMargin = 12;
             cir.setLayoutParams(params);
-            if (TextUtils.isEmpty(bui.getUrlOfAvatarThumb())) {
-                Picasso.with(context).load(R.mipmap.icon_default_boy)
-                        .into(cir);
-            } else {
-                Picasso.with(context).load(bui.getUrlOfAvatarThumb())
-                        .placeholder(R.mipmap.icon_default_boy)
-                        .error(R.mipmap.icon_default_boy)
-                        .into(cir);
-            }
+            Picasso.with(context).load(TextUtils.isEmpty(bui.getUrlOfAvatarThumb()) ? null : bui.getUrlOfAvatarThumb())
+                    .placeholder(R.mipmap.icon_default_boy)
+                    .error(R.mipmap.icon_default_boy)
+                    .into(cir);
             holder.gv.addView(cir);
         }
     }
@@ -286,6 +283,10 @@ public class CircleAdapter extends BaseAdapter {
                 @Override
                 public void callBack(String result) {
                     holder.like_layout.setClickable(true);
+                    Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+                    if (status == null || status.getStatusCode() != 5000) {
+                        return;
+                    }
                     holder.like_iv.setImageResource(R.mipmap.circle_btn_praise_normal);
                     isLiked.put(position, false);
                     dr.setLikeOrNot(false);
@@ -317,6 +318,10 @@ public class CircleAdapter extends BaseAdapter {
                 @Override
                 public void callBack(String result) {
                     holder.like_layout.setClickable(true);
+                    Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+                    if (status == null || status.getStatusCode() != 5000) {
+                        return;
+                    }
                     holder.like_iv.setImageResource(R.mipmap.circle_btn_praise_selected);
                     isLiked.put(position, true);
                     dr.setLikeOrNot(true);

@@ -132,18 +132,12 @@ public class MsgMeAdapter extends BaseAdapter {
     }
 
     private void config(boolean toShowImage, ViewHolder holder, String content, String avatar, String resource) {
-        if (TextUtils.isEmpty(avatar)) {
-            Picasso.with(context).load(R.mipmap.icon_default_boy)
-                    .resize(80, 80)
-                    .into(holder.avatar);
-        } else {
-            Picasso.with(context)
-                    .load(avatar)
-                    .resize(80, 80)
-                    .placeholder(R.mipmap.icon_default_boy)
-                    .error(R.mipmap.icon_default_boy)
-                    .into(holder.avatar);
-        }
+        Picasso.with(context)
+                .load(TextUtils.isEmpty(avatar) ? null : avatar)
+                .resize(80, 80)
+                .placeholder(R.mipmap.icon_default_boy)
+                .error(R.mipmap.icon_default_boy)
+                .into(holder.avatar);
         holder.content.setText(content);
         if (toShowImage) {
             if (!TextUtils.isEmpty(resource)) {

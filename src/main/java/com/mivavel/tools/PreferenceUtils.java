@@ -43,7 +43,7 @@ public class PreferenceUtils {
     
     public static PreferenceUtils getInstance(Context ctx){
     	if(instance == null){
-    		return new PreferenceUtils(ctx);
+    		instance = new PreferenceUtils(ctx);
     	}
     	return instance;
     }

@@ -95,9 +95,12 @@ public class MainActivityTest {
 		return s;
 	}
 
-	/** Waits until the portal has answered those calls and the app has had their answers. */
+	/** Waits until the portal has answered those calls (each as often as listed) and the app has had their answers. */
 	static void answered(String... calls) throws Exception {
-		assertTrue(waitFor(() -> ANSWERED.containsAll(Arrays.asList(calls))));
+		assertTrue(waitFor(() -> {
+			List<String> left = new ArrayList<String>(ANSWERED);
+			return Arrays.stream(calls).allMatch(left::remove);
+		}));
 		idle(300);
 	}
 
@@ -284,8 +287,14 @@ public class MainActivityTest {
 	public void aSignInPageInPlaceOfTheAnswersLeavesListAndPageAsTheyWere() throws Exception {
 		final MainActivity main = open();
 		type(main, R.id.menu_right_label, LABEL);
+		final boolean[] refreshed = {false};
+		adapter(main).registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				refreshed[0] = true;
+			}
+		});
 		click(main, R.id.menu_right_confirm);
-		assertTrue(waitFor(() -> adapter(main).getCount() == 10));
+		assertTrue(waitFor(() -> refreshed[0] && adapter(main).getCount() == 10));
 		HttpServer portal = portal();
 		try {
 			footer(main).performClick();
@@ -293,7 +302,7 @@ public class MainActivityTest {
 			click(main, R.id.menu_right_confirm);
 			final MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
 			assertTrue(waitFor(() -> "加载更多".equals(footer(other).getText().toString())));
-			answered("POST /mivavel/far/page/2", "POST /mivavel/far/page/1");
+			answered("POST /mivavel/far/page/2", "POST /mivavel/far/page/1", "POST /mivavel/far/page/1");
 		} finally {
 			leave(portal);
 		}

@@ -26,6 +26,7 @@ import com.mivavel.activity.MainActivity;
 import com.mivavel.beans.PushCustom;
 import com.mivavel.db.PushSystemDAO;
 import com.mivavel.db.PushUserDAO;
+import com.mivavel.tools.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +46,9 @@ public class JyPushReceiverTest {
 
 	@Before
 	public void freshProcess() {
-		// each test has a new Application: drop the singleton that holds the previous one
+		// each test has a new Application: drop the singletons that hold the previous one
 		ReflectionHelpers.setStaticField(NotificationBuilder.class, "nBuilder", null);
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
 	}
 
 	/** Broadcasts the payload as the push service does. */
