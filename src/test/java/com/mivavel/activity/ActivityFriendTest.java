@@ -74,10 +74,40 @@ public class ActivityFriendTest {
 		assertEquals("相互关注", text(row(fans, 10), R.id.concern_btn_tv));
 
 		click(f, R.id.act_friend_concern);
-		pull((PullDownView) f.findViewById(R.id.page_concern_pv));
+		pull(f.findViewById(R.id.page_concern_pv), 390);
 		assertTrue(waitFor(() -> rows(concern) == 10));
 		more(concern);
 		assertTrue("follows page 2 after a pull", waitFor(() -> rows(concern) == 11));
+	}
+
+	/** After unfollowing everyone, a pull empties both lists. */
+	@Test
+	public void aPullAfterUnfollowingEveryoneEmptiesBothLists() throws Exception {
+		Account a = named("阿戊");
+		Account b = named("阿己");
+		call("POST", FOLLOW + b.userID, "", a.token);
+		call("POST", FOLLOW + a.userID, "", b.token);
+		storeLogin(a);
+		ActivityFriend f = Robolectric.buildActivity(ActivityFriend.class).setup().get();
+		ListView concern = list(f, R.id.page_concern_pv);
+		assertTrue(waitFor(() -> rows(concern) == 1));
+		click(f, R.id.act_friend_fans);
+		ListView fans = list(f, R.id.page_fans_pv);
+		assertTrue(waitFor(() -> rows(fans) == 1));
+
+		call("DELETE", FOLLOW + b.userID, null, a.token);
+		call("DELETE", FOLLOW + a.userID, null, b.token);
+		for (int pv : new int[] {R.id.page_fans_pv, R.id.page_concern_pv}) {
+			PullDownView v = (PullDownView) f.findViewById(pv);
+			pull(v, 390);
+			assertEquals("正在刷新…", header(v));
+			assertTrue(waitFor(() -> "下拉刷新".equals(header(v))));
+			assertEquals(0, rows(v.getListView()));
+		}
+	}
+
+	private static String header(PullDownView pv) {
+		return ((TextView) pv.getChildAt(0)).getText().toString();
 	}
 
 	/** The row's button unfollows and follows again; tapping the row opens the user's home page. */
@@ -140,10 +170,11 @@ public class ActivityFriendTest {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
 
-	/** Drags the list down and lets go. */
-	private static void pull(View pv) {
+	/** Drags the view by dy (down if positive) and lets go. */
+	static void pull(View pv, int dy) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 300, 400};
+		int y = dy > 0 ? 10 : 10 - dy;
+		int[] ys = {y, y + dy * 3 / 4, y + dy};
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, ys[1], 0));
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, ys[2], 0));

@@ -17,6 +17,7 @@ import com.mivavel.Phone.Account;
 import com.mivavel.R;
 import com.mivavel.beans.DynamicResp;
 import com.mivavel.widgets.PullDownView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class ActivityHomePageTest {
 		call("PUT", "http://203.0.113.10/app/userInfo", "{\"nickname\":\"Ann\",\"gender\":2,\"signature\":\"hello\","
 				+ "\"industry\":3,\"userLabels\":[{\"userLabelID\":2,\"userLabelName\":\"篮球\",\"userLabelIcon\":"
 				+ "\"label_icon_sport\",\"userLabelColour\":\"green\"}]}", ann.token);
-		post(ann);
+		long first = post(ann);
 		long newest = post(ann);
 		Account bob = user("Bob");
 		ActivityHomePage h = open(bob, ann);
@@ -95,6 +96,24 @@ public class ActivityHomePageTest {
 				&& ((DynamicResp) lv.getAdapter().getItem(0)).getComments().size() == 1));
 		idle(300);
 		assertEquals(3, lv.getAdapter().getCount());
+
+		// a pull and a more answered by a sign-in page end their spinners
+		PullDownView pv = (PullDownView) uc.findViewById(R.id.act_user_circle_pv);
+		TextView header = (TextView) pv.getChildAt(0), footer = (TextView) lv.getAdapter().getView(2, null, lv);
+		String dynamic = "GET /mivavel/dynamic/user/" + ann.userID;
+		HttpServer portal = MainActivityTest.portal();
+		try {
+			ActivityFriendTest.pull(pv, 390);
+			assertEquals("正在刷新…", header.getText().toString());
+			MainActivityTest.answered(dynamic + "/up/dynamic/" + newest);
+			assertEquals("下拉刷新", header.getText().toString());
+			footer.performClick();
+			assertEquals("加载中…", footer.getText().toString());
+			MainActivityTest.answered(dynamic + "/down/dynamic/" + first);
+			assertEquals("点击加载更多", footer.getText().toString());
+		} finally {
+			MainActivityTest.leave(portal);
+		}
 	}
 
 	@Test
@@ -106,6 +125,15 @@ public class ActivityHomePageTest {
 		assertEquals("关注", button(h));
 		tapFollow(h, "相互关注");
 		assertEquals(3, homepage(bob, ann).get("relation").asInt());
+		// an unfollow answered by a sign-in page leaves the button as it was
+		HttpServer portal = MainActivityTest.portal();
+		try {
+			click(h, R.id.home_btn_concern);
+			MainActivityTest.answered("DELETE /mivavel/userRelation/follow/users/" + ann.userID);
+		} finally {
+			MainActivityTest.leave(portal);
+		}
+		assertEquals("相互关注", button(h));
 		tapFollow(h, "关注");
 		assertEquals(2, homepage(bob, ann).get("relation").asInt());
 		// a follow the server refuses (of oneself) leaves the button as it was
