@@ -11,8 +11,10 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -142,6 +144,12 @@ public class ActivityCircleDetailTest {
 		grid.performItemClick(null, 20, 0); // the delete key takes the whole code
 		assertEquals("nice", input.getText().toString());
 		grid.performItemClick(null, 0, 0);
+		input.append("!");
+		input.setSelection(8); // right after the code, before the "!"
+		grid.performItemClick(null, 20, 0);
+		assertEquals("nice!", input.getText().toString());
+		type(d, R.id.circle_detail_input, "nice");
+		grid.performItemClick(null, 0, 0);
 		send(d, "Bob:nice[微笑]");
 		Spanned shown = (Spanned) row(d, 0);
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
@@ -214,6 +222,44 @@ public class ActivityCircleDetailTest {
 		assertFalse(d.isFinishing());
 		assertEquals(1, new CircleFollowDAO(d).getDynamics(0, 50).size());
 		assertEquals(1, dynamic(ann, id).size());
+	}
+
+	/** Taps v while a Wi-Fi sign-in page answers in place of the server, until it answered call. */
+	static void tapBehindPortal(View v, String call) throws Exception {
+		HttpServer portal = MainActivityTest.portal();
+		try {
+			v.performClick();
+			MainActivityTest.answered(call);
+		} finally {
+			MainActivityTest.leave(portal);
+		}
+	}
+
+	@Test
+	public void aSignInPageInPlaceOfTheLikeAnswersLeavesTheLikesAsTheyWere() throws Exception {
+		Account ann = user("Ann");
+		long id = post(ann);
+		final ActivityCircleDetail d = open(ann, id);
+		new CircleFollowDAO(d).saveDynamic(JsonTool.jsonToObject(dynamic(ann, id).get(0).toString(), DynamicResp.class));
+		View h = header(d);
+		View praise = h.findViewById(R.id.header_circle_praise);
+		final TextView count = (TextView) h.findViewById(R.id.header_circle_like_count);
+		ImageView icon = (ImageView) h.findViewById(R.id.header_circle_praise_icon);
+		ViewGroup likers = (ViewGroup) h.findViewById(R.id.header_circle_gv);
+		String like = "/mivavel/dynamic/interact/like/dynamic/" + id;
+		tapBehindPortal(praise, "POST " + like);
+		assertEquals("0", count.getText().toString());
+		assertEquals(R.mipmap.circle_btn_praise_normal, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(0, likers.getChildCount());
+		assertEquals(0, new CircleFollowDAO(d).getDynamics(0, 50).get(0).getCountOfLike());
+
+		praise.performClick();
+		assertTrue(waitFor(() -> "1".equals(count.getText().toString())));
+		tapBehindPortal(praise, "DELETE " + like);
+		assertEquals("1", count.getText().toString());
+		assertEquals(R.mipmap.circle_btn_praise_selected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(1, likers.getChildCount());
+		assertEquals(1, new CircleFollowDAO(d).getDynamics(0, 50).get(0).getCountOfLike());
 	}
 
 	@Test

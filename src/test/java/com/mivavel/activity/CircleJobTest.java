@@ -189,6 +189,61 @@ public class CircleJobTest {
 		assertEquals(12, new CircleFollowDAO(RuntimeEnvironment.getApplication()).getDynamics(0, 50).size());
 	}
 
+	private static String count(ActivityCircle circle, long id) throws Exception {
+		return ((TextView) row(circle, id).findViewById(R.id.circle_text)).getText().toString();
+	}
+
+	private static int likeIcon(ActivityCircle circle, long id) throws Exception {
+		return shadowOf(((ImageView) row(circle, id).findViewById(R.id.item_circle_praise_icon)).getDrawable())
+				.getCreatedFromResId();
+	}
+
+	private static int likers(ActivityCircle circle, long id) throws Exception {
+		return ((ViewGroup) row(circle, id).findViewById(R.id.item_circle_gv)).getChildCount();
+	}
+
+	@Test
+	public void aSignInPageInPlaceOfTheLikeAnswersLeavesTheRowAsItWas() throws Exception {
+		Account me = user("门户");
+		Account friend = user("阿友");
+		call("POST", API + "/mivavel/userRelation/follow/users/" + friend.userID, "", me.token);
+		final long fd = post(friend, 39.91, 116.39);
+		final ActivityCircle circle = openCircle(me);
+		final Context app = RuntimeEnvironment.getApplication();
+		assertTrue(waitFor(() -> shown(circle).contains(fd) && new CircleFollowDAO(app).getDynamics(0, 50).size() == 1));
+		String like = "/mivavel/dynamic/interact/like/dynamic/" + fd;
+		ActivityCircleDetailTest.tapBehindPortal(row(circle, fd).findViewById(R.id.item_circle_praise), "POST " + like);
+		assertEquals("0", count(circle, fd));
+		assertEquals(R.mipmap.circle_btn_praise_normal, likeIcon(circle, fd));
+		assertEquals(0, likers(circle, fd));
+		assertEquals(0, new CircleFollowDAO(app).getDynamics(0, 50).get(0).getCountOfLike());
+
+		row(circle, fd).findViewById(R.id.item_circle_praise).performClick();
+		assertTrue(waitFor(() -> "1".equals(count(circle, fd))));
+		ActivityCircleDetailTest.tapBehindPortal(row(circle, fd).findViewById(R.id.item_circle_praise), "DELETE " + like);
+		assertEquals("1", count(circle, fd));
+		assertEquals(R.mipmap.circle_btn_praise_selected, likeIcon(circle, fd));
+		assertEquals(1, likers(circle, fd));
+		assertEquals(1, new CircleFollowDAO(app).getDynamics(0, 50).get(0).getCountOfLike());
+	}
+
+	@Test
+	public void myLikeOnADynamicWithSixLikersStillShowsSix() throws Exception {
+		Account me = user("第七");
+		Account friend = user("阿友");
+		call("POST", API + "/mivavel/userRelation/follow/users/" + friend.userID, "", me.token);
+		final long fd = post(friend, 39.91, 116.39);
+		for (int i = 0; i < 6; i++) {
+			call("POST", API + "/mivavel/dynamic/interact/like/dynamic/" + fd, "", user("赞" + i).token);
+		}
+		final ActivityCircle circle = openCircle(me);
+		assertTrue(waitFor(() -> shown(circle).contains(fd)));
+		assertEquals(6, likers(circle, fd));
+		row(circle, fd).findViewById(R.id.item_circle_praise).performClick();
+		assertTrue(waitFor(() -> "7".equals(count(circle, fd))));
+		assertEquals(6, likers(circle, fd));
+	}
+
 	@Test
 	public void aLikerWithoutAvatarThumbGetsTheDefaultIcon() throws Exception {
 		Account a = user("无头像");
