@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivavel.JYApplication;
 import com.mivavel.Phone.Account;
 import com.mivavel.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -48,6 +52,17 @@ public class LoginJobTest {
 		restart();
 		Robolectric.buildActivity(ActivitySplash.class).setup();
 		next(MainActivity.class);
+	}
+
+	/** First launch, back pressed during the splash: the splash closes and no guide opens after it. */
+	@Test
+	public void backDuringTheFirstSplashOpensNoGuide() throws Exception {
+		ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+		splash.get().onBackPressed();
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Not the first launch, no login kept: splash → login; failed logins show the server's statusInfo and stay. */

@@ -8,12 +8,14 @@ import android.content.Intent;
 
 import com.mivavel.Phone.Account;
 import com.mivavel.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobTest {
@@ -37,6 +39,17 @@ public class PasswordJobTest {
 		type(pwd, R.id.act_pwd_pwd_ed, "newpass1");
 		click(pwd, R.id.act_pwd_next_btn);
 		assertTrue(waitFor(() -> "验证码错误".equals(toast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// a sign-in page answers: the progress dialog closes and the screen stays
+		HttpServer portal = MainActivityTest.portal();
+		try {
+			click(pwd, R.id.act_pwd_next_btn);
+			MainActivityTest.answered("PUT /mivavel/verifyUsers/forgotPassword");
+		} finally {
+			MainActivityTest.leave(portal);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		type(pwd, R.id.act_pwd_code_ed, server().smsCode(a.phone));

@@ -29,6 +29,7 @@ import com.mivavel.Phone.Account;
 import com.mivavel.R;
 import com.mivavel.beans.PersonalInfo;
 import com.mivavel.db.UserInfoDAO;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +109,8 @@ public class SignUpJobTest {
 		ActivityRegist regist = Robolectric.buildActivity(ActivityRegist.class).setup().get();
 		String[][] cases = {{"", "secret1", "用户名和密码不能为空"}, {"13000000000", "", "用户名和密码不能为空"},
 				{"13000000000", "12345", "密码不能低于6位"},
-				{"13000000000", "123456789012345678901234567890123", "密码不能超过32位"}};
+				{"13000000000", "123456789012345678901234567890123", "密码不能超过32位"},
+				{"13000000000", "secret1", "请先同意《用户协议》"}};
 		for (String[] c : cases) {
 			type(regist, R.id.act_regist_tel_ed, c[0]);
 			type(regist, R.id.act_regist_pwd_ed, c[1]);
@@ -173,6 +175,21 @@ public class SignUpJobTest {
 				chooseLabels(fi, R.id.act_finish_info_labels);
 			}
 		}
+
+		// all filled in, but a sign-in page answers the update: it says so, stays and keeps nothing
+		JYApplication.getInstance().setQnToken(
+				call("GET", "http://203.0.113.10/mivavel/userInfo/qiniu/uptoken", null, a.token).get("uptoken").asText());
+		pickAvatar(fi, R.id.act_finish_info_avatar);
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		HttpServer portal = MainActivityTest.portal();
+		try {
+			click(fi, R.id.act_finish_info_btn_finish);
+			MainActivityTest.answered("PUT /app/userInfo");
+		} finally {
+			MainActivityTest.leave(portal);
+		}
+		assertEquals("修改资料失败", toast());
+		assertNull(new UserInfoDAO(fi).getUserInfo(Integer.parseInt(a.userID)).getNickname());
 		assertNull(shadowOf(fi).getNextStartedActivity());
 	}
 
