@@ -67,7 +67,7 @@ public class ActivityChangePassword extends BaseActivity{
 			HttpConnection.getInstance().put(uri, data, null, new HttpConnection.CallbackListener() {
 				@Override
 				public void callBack(String result) {
-					BeanReturn br = (BeanReturn) JsonTool.jsonToObject(result, BeanReturn.class);
+					BeanReturn br = JsonTool.jsonToObject(result, BeanReturn.class);
 					if(br == null || br.getStatusCode() != 5000){
 						Toast.makeText(getApplicationContext(), "修改密码失败，请输入正确的原始密码", Toast.LENGTH_SHORT).show();
 					}else{

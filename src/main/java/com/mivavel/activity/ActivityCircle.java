@@ -279,7 +279,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			public void callBack(String result) {
 				Log.e("circle follow", result);
-				DynamicReturn dReturn = (DynamicReturn) JsonTool.jsonToObject(result, DynamicReturn.class);
+				DynamicReturn dReturn = JsonTool.jsonToObject(result, DynamicReturn.class);
 				if(dReturn != null) {
 					cfDao.saveDynamic(dReturn.getDynamics());
 					initFollow(0, 5, type);
@@ -297,7 +297,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			public void callBack(String result) {
 				Log.e("circle near", result);
-				DynamicReturn dReturn = (DynamicReturn) JsonTool.jsonToObject(result, DynamicReturn.class);
+				DynamicReturn dReturn = JsonTool.jsonToObject(result, DynamicReturn.class);
 				if(dReturn != null) {
 					nearbyLavel = dReturn.getNearbyRank();
 					cnDao.saveDynamic(dReturn.getDynamics());
@@ -318,7 +318,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 
 			@Override
 			public void callBack(String result) {
-				DynamicReturn dynamicReturn = (DynamicReturn) JsonTool.jsonToObject(result, DynamicReturn.class);
+				DynamicReturn dynamicReturn = JsonTool.jsonToObject(result, DynamicReturn.class);
 				if(dynamicReturn != null) {
 					if(dynamicReturn.getDynamics().size() == 0) {
 						Toast.makeText(ActivityCircle.this, "已到最后一页", Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 
 			@Override
 			public void callBack(String result) {
-				DynamicReturn dynamicReturn = (DynamicReturn) JsonTool.jsonToObject(result, DynamicReturn.class);
+				DynamicReturn dynamicReturn = JsonTool.jsonToObject(result, DynamicReturn.class);
 				if(dynamicReturn != null) {
 					if(dynamicReturn.getDynamics().size() == 0) {
 						Toast.makeText(ActivityCircle.this, "已到最后一页", Toast.LENGTH_SHORT).show();

@@ -180,7 +180,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 					public void callBack(String result) {
 						System.out.println("detail = " + result);
 						if (!result.equals("fail")) {
-							DynamicReturn dReturn = (DynamicReturn) JsonTool.jsonToObject(
+							DynamicReturn dReturn = JsonTool.jsonToObject(
 									result, DynamicReturn.class);
 							List<DynamicResp> drs = dReturn == null ? null : dReturn.getDynamics();
 							if (drs == null || drs.size() == 0) {
@@ -249,7 +249,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 
 					@Override
 					public void callBack(String result) {
-						Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+						Status status = JsonTool.jsonToObject(result, Status.class);
 						if (status == null || status.getStatusCode() != 5000) {
 							return;
 						}
@@ -434,7 +434,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 						@Override
 						public void callBack(String result) {
 							view.setClickable(true);
-							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							Status status = JsonTool.jsonToObject(result, Status.class);
 							if (status == null || status.getStatusCode() != 5000) {
 								return;
 							}
@@ -475,7 +475,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 						@Override
 						public void callBack(String result) {
 							view.setClickable(true);
-							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							Status status = JsonTool.jsonToObject(result, Status.class);
 							if (status == null || status.getStatusCode() != 5000) {
 								return;
 							}
@@ -633,7 +633,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ChatEmoji emoji = (ChatEmoji) faceAdapters.get(currentEmojiPage).getItem(position);
+		ChatEmoji emoji = faceAdapters.get(currentEmojiPage).getItem(position);
 		if (emoji.getId() == R.mipmap.face_del_icon) {
 			int selection = ed_input.getSelectionStart();
 			String text = ed_input.getText().toString();
@@ -714,7 +714,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 			@Override
 			public void callBack(String result) {
 				if (!result.equals("fail")) {
-					CommentReturn cr = (CommentReturn) JsonTool.jsonToObject(result, CommentReturn.class);
+					CommentReturn cr = JsonTool.jsonToObject(result, CommentReturn.class);
 					if (cr == null || cr.getComments() == null) {
 						return;
 					}
@@ -750,7 +750,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 			public void callBack(String result) {
 				if (!result.equals("fail")) {
 					Log.e("result", result);
-					CommentReturn cr = (CommentReturn) JsonTool.jsonToObject(result, CommentReturn.class);
+					CommentReturn cr = JsonTool.jsonToObject(result, CommentReturn.class);
 					if (cr == null || cr.getComments() == null) {
 						return;
 					}
@@ -770,7 +770,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 			public void callBack(String result) {
 				if (!result.equals("fail")) {
 					Log.e("result", result);
-					CommentReturn cr = (CommentReturn) JsonTool.jsonToObject(result, CommentReturn.class);
+					CommentReturn cr = JsonTool.jsonToObject(result, CommentReturn.class);
 					if (cr == null || cr.getComments() == null) {
 						return;
 					}

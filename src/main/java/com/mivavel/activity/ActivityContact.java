@@ -106,7 +106,7 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 				if(!result.equals("fail")) {
 					System.out.println("contact : " + result);
 				
-					DialogueListReturn dlr = (DialogueListReturn) JsonTool.jsonToObject(result,
+					DialogueListReturn dlr = JsonTool.jsonToObject(result,
 							DialogueListReturn.class);
 					
 					if (dlr != null && dlr.getDialogueUserInfos() != null) {
@@ -206,7 +206,7 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 						public void callBack(String result) {
 							stopProgressDialog();
 							refresh();
-							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							Status status = JsonTool.jsonToObject(result, Status.class);
 							Toast.makeText(ActivityContact.this, status != null && status.getStatusCode() == 5000 ? "删除会话成功" : "删除会话失败", Toast.LENGTH_SHORT).show();
 						}
 					});

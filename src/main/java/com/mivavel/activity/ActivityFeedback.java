@@ -58,7 +58,7 @@ public class ActivityFeedback extends Activity {
 
 						@Override
 						public void callBack(String result) {
-							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							Status status = JsonTool.jsonToObject(result, Status.class);
 							if (status == null || status.getStatusCode() != 5000) {
 								Toast.makeText(ActivityFeedback.this, "反馈失败",
 										Toast.LENGTH_SHORT).show();

@@ -253,7 +253,7 @@ public class ActivityFinishInfo extends BaseActivity implements
 						@Override
 						public void callBack(String result) {
 							stopProgressDialog();
-							Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+							Status status = JsonTool.jsonToObject(result, Status.class);
 							if (status == null || status.getStatusCode() != 5000) {
 								Toast.makeText(ActivityFinishInfo.this, "修改资料失败", Toast.LENGTH_SHORT).show();
 								return;

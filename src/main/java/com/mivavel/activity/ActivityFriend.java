@@ -280,7 +280,7 @@ public class ActivityFriend extends BaseActivity implements View.OnClickListener
         HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
             @Override
             public void callBack(String result) {
-                ContactsUserInfoReturn cuir = (ContactsUserInfoReturn) JsonTool.jsonToObject(result, ContactsUserInfoReturn.class);
+                ContactsUserInfoReturn cuir = JsonTool.jsonToObject(result, ContactsUserInfoReturn.class);
                 List<ContactsUserInfo> contactsUserInfos = cuir.getContactsUserInfos();
                 if(contactsUserInfos != null){
                     switch (type){
@@ -319,7 +319,7 @@ public class ActivityFriend extends BaseActivity implements View.OnClickListener
         HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
             @Override
             public void callBack(String result) {
-                ContactsUserInfoReturn cuir = (ContactsUserInfoReturn) JsonTool.jsonToObject(result, ContactsUserInfoReturn.class);
+                ContactsUserInfoReturn cuir = JsonTool.jsonToObject(result, ContactsUserInfoReturn.class);
                 List<ContactsUserInfo> contactsUserInfos = cuir.getContactsUserInfos();
                 if(contactsUserInfos != null) {
                     switch (type){

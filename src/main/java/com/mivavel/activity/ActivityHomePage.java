@@ -184,7 +184,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 			@Override
 			public void callBack(String result) {
 				if (!result.equals("fail")) {
-					HomePageReturn hpr = (HomePageReturn) JsonTool.jsonToObject(result, HomePageReturn.class);
+					HomePageReturn hpr = JsonTool.jsonToObject(result, HomePageReturn.class);
 					ph = hpr.getPersonalHomepage();
 					if (ph != null)
 						initData(ph);
@@ -248,7 +248,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void callBack(String result) {
-				Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+				Status status = JsonTool.jsonToObject(result, Status.class);
 				if (status == null || status.getStatusCode() != 5000) {
 					return;
 				}
@@ -278,7 +278,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void callBack(String result) {
-				Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+				Status status = JsonTool.jsonToObject(result, Status.class);
 				if (status == null || status.getStatusCode() != 5000) {
 					return;
 				}

@@ -86,7 +86,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void callBack(String result) {
-						BeanReturn rb = (BeanReturn) JsonTool.jsonToObject(result, BeanReturn.class);
+						BeanReturn rb = JsonTool.jsonToObject(result, BeanReturn.class);
 						if (rb != null) {
 							int id = rb.getUserID();
 							final String token = rb.getToken();

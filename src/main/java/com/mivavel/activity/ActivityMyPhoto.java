@@ -140,7 +140,7 @@ public class ActivityMyPhoto extends BaseActivity implements
 	private void deleteDynamic(final long dynamicID) {
 		Iterator<Picture> iterator=pictures.iterator();
 		while (iterator.hasNext()) {
-			Picture p=(Picture)iterator.next();
+			Picture p=iterator.next();
 			if(p.getDynamicID()==dynamicID){
 				iterator.remove();
 				count--;
@@ -171,7 +171,7 @@ public class ActivityMyPhoto extends BaseActivity implements
 			@Override
 			public void callBack(String result) {
 				System.out.println("result:"+result);
-				PictureReturn pr=(PictureReturn) JsonTool.jsonToObject(result, PictureReturn.class);
+				PictureReturn pr=JsonTool.jsonToObject(result, PictureReturn.class);
 				if(pr!=null&&pr.getAlbum().size()>0){
 					pictures.addAll(0,pr.getAlbum());
 					count=pr.getCountOfImage();
@@ -191,7 +191,7 @@ public class ActivityMyPhoto extends BaseActivity implements
 			
 			@Override
 			public void callBack(String result) {
-				PictureReturn pr=(PictureReturn) JsonTool.jsonToObject(result, PictureReturn.class);
+				PictureReturn pr=JsonTool.jsonToObject(result, PictureReturn.class);
 				if(pr!=null&&pr.getAlbum().size()>0){
 					pictures.addAll(pr.getAlbum());
 					count=pr.getCountOfImage();

@@ -111,7 +111,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void callBack(String result) {
-					Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+					Status status = JsonTool.jsonToObject(result, Status.class);
 					if (status == null) {
 						stopProgressDialog();
 						return;

@@ -90,7 +90,7 @@ public class ActivityUserCircle extends BaseActivity implements
 					@Override
 					public void callBack(String result) {
 						if (!result.equals("fail")) {
-							DynamicReturn dReturn = (DynamicReturn) JsonTool
+							DynamicReturn dReturn = JsonTool
 									.jsonToObject(result,
 											DynamicReturn.class);
 							if (dReturn != null) {
@@ -121,7 +121,7 @@ public class ActivityUserCircle extends BaseActivity implements
 					@Override
 					public void callBack(String result) {
 						if (!result.equals("fail")) {
-							DynamicReturn dReturn = (DynamicReturn) JsonTool
+							DynamicReturn dReturn = JsonTool
 									.jsonToObject(result,
 											DynamicReturn.class);
 							if (dReturn != null) {

@@ -95,7 +95,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 
             @Override
             public void callBack(String result) {
-                PersonalInfoReturn pib = (PersonalInfoReturn) JsonTool
+                PersonalInfoReturn pib = JsonTool
                         .jsonToObject(result, PersonalInfoReturn.class);
                 if (pib != null && pib.getStatusCode() == 5000) {
                     info = pib.getPersonalInfo();
@@ -331,7 +331,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void callBack(String result) {
-                        Status status = (Status) JsonTool.jsonToObject(result,
+                        Status status = JsonTool.jsonToObject(result,
                                 Status.class);
                         if (status != null && status.getStatusCode() == 5000) {
 

@@ -119,7 +119,7 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
                         @Override
                         public void callBack(String result) {
                             if (!result.equals("fail")) {
-                                BeanReturn beanReturn = (BeanReturn) JsonTool
+                                BeanReturn beanReturn = JsonTool
                                         .jsonToObject(result,
                                                 BeanReturn.class);
                                 if (beanReturn == null)
@@ -169,7 +169,7 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
         HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
             @Override
             public void callBack(String result) {
-                QiniuTokenReturn qtr = (QiniuTokenReturn) JsonTool.jsonToObject(result, QiniuTokenReturn.class);
+                QiniuTokenReturn qtr = JsonTool.jsonToObject(result, QiniuTokenReturn.class);
                 if (qtr != null) {
                     JYApplication.getInstance().setQnToken(qtr.getUptoken());
                     JYApplication.getInstance().setQnDay(qtr.getDays());

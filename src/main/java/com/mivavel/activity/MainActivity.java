@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void callBack(String result) {
-				PersonalInfoReturn pib = (PersonalInfoReturn) JsonTool.jsonToObject(result, PersonalInfoReturn.class);
+				PersonalInfoReturn pib = JsonTool.jsonToObject(result, PersonalInfoReturn.class);
 				if(pib != null && pib.getStatusCode() == 5000 ){
 					avatarUrl = pib.getPersonalInfo().getUrlOfAvatarThumb();
 					nickname = pib.getPersonalInfo().getNickname();
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void callBack(String result) {
 				System.out.println("Mark : "+result);
-				RelationScenicReturn rsr = (RelationScenicReturn) JsonTool.jsonToObject(result, RelationScenicReturn.class);
+				RelationScenicReturn rsr = JsonTool.jsonToObject(result, RelationScenicReturn.class);
 				if(rsr == null || rsr.getRelationScenics() == null){
 					return;
 				}
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void callBack(String result) {
-				FarReturnBean frb = (FarReturnBean) JsonTool.jsonToObject(result, FarReturnBean.class);
+				FarReturnBean frb = JsonTool.jsonToObject(result, FarReturnBean.class);
 				if(frb == null || frb.getFarUserInfos() == null){
 					pv.notifyDidLoad();
 					return;
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void callBack(String result) {
-				FarReturnBean frb = (FarReturnBean) JsonTool.jsonToObject(result, FarReturnBean.class);
+				FarReturnBean frb = JsonTool.jsonToObject(result, FarReturnBean.class);
 				if(frb == null || frb.getFarUserInfos() == null){
 					pv.notifyDidRefresh();
 					return;
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void callBack(String result) {
-				FarReturnBean frb = (FarReturnBean) JsonTool.jsonToObject(result, FarReturnBean.class);
+				FarReturnBean frb = JsonTool.jsonToObject(result, FarReturnBean.class);
 				if(frb == null){
 					page--;
 					pv.notifyDidMore();

@@ -283,7 +283,7 @@ public class CircleAdapter extends BaseAdapter {
                 @Override
                 public void callBack(String result) {
                     holder.like_layout.setClickable(true);
-                    Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+                    Status status = JsonTool.jsonToObject(result, Status.class);
                     if (status == null || status.getStatusCode() != 5000) {
                         return;
                     }
@@ -318,7 +318,7 @@ public class CircleAdapter extends BaseAdapter {
                 @Override
                 public void callBack(String result) {
                     holder.like_layout.setClickable(true);
-                    Status status = (Status) JsonTool.jsonToObject(result, Status.class);
+                    Status status = JsonTool.jsonToObject(result, Status.class);
                     if (status == null || status.getStatusCode() != 5000) {
                         return;
                     }

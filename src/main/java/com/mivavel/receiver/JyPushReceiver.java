@@ -67,7 +67,7 @@ public class JyPushReceiver extends BroadcastReceiver{
 			if (payload != null) {
 				String data = new String(payload);
 				Log.d("Push", "Got Payload:" + data);
-				PushCustom pc = (PushCustom) JsonTool.jsonToObject(data, PushCustom.class);
+				PushCustom pc = JsonTool.jsonToObject(data, PushCustom.class);
 				String msgId = "";
 				if(pc != null){
 					int type = pc.getType();
