@@ -85,7 +85,7 @@ public class SMSSDK {
 			out.write(data);
 			out.close();
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code);
 			}
 			InputStream in = conn.getInputStream();

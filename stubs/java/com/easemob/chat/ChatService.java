@@ -35,7 +35,7 @@ final class ChatService {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code + " from " + url);
 			}
 			InputStream in = conn.getInputStream();

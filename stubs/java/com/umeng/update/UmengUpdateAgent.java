@@ -119,7 +119,7 @@ public class UmengUpdateAgent {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code);
 			}
 			InputStream in = conn.getInputStream();

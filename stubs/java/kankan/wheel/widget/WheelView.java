@@ -4,6 +4,7 @@ package kankan.wheel.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -61,7 +62,7 @@ public class WheelView extends View {
 		itemsParent = new LinearLayout(context);
 		itemsParent.setOrientation(LinearLayout.VERTICAL);
 		linePaint = new Paint();
-		linePaint.setColor(0xFFCCCCCC);
+		linePaint.setColor(Color.LTGRAY);
 		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
 	}
 

@@ -56,7 +56,7 @@ public class ActivityAddFilter extends BaseActivity implements View.OnClickListe
 		iv_filter6 = (ImageView) findViewById(R.id.act_add_filter_filter6);
 		iv_filter7 = (ImageView) findViewById(R.id.act_add_filter_filter7);
 		iv_normal = (ImageView) findViewById(R.id.act_add_filter_normal);
-		pictureLayout.setClickType(2);
+		pictureLayout.setClickType(PictureLayout.SHOW_NOTHING);
 		pictureLayout.setButtonListeners(this);
 		//从前一个activity传来一个地址，然后在这一个activity中的imageview显示出来.
 		pictureLayout.setImage(getBitmap());

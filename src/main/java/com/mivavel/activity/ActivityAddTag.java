@@ -57,7 +57,7 @@ public class ActivityAddTag extends BaseActivity implements
 
 	private void initView() {
 		pictureLayout = (PictureLayout) findViewById(R.id.act_add_tag_pic);
-		pictureLayout.setClickType(1);
+		pictureLayout.setClickType(PictureLayout.SHOW_BTNS);
 		pictureLayout.setButtonListeners(this);
 		pictureLayout.setImage(path);
 	}
@@ -254,7 +254,7 @@ public class ActivityAddTag extends BaseActivity implements
 			String icon = data.getStringExtra("icon");
 			int type = data.getIntExtra("type", 0);
 			pictureLayout.setTagType(type);
-			pictureLayout.addTag(content, icon, 0, 0, 1, true);
+			pictureLayout.addTag(content, icon, 0, 0, PictureTag.TAG_LEFT, true);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ActivityChat extends BaseActivity implements AdapterView.OnItemLong
 
 	private static final int REQUEST_CODE_DIALOG = 1;
 	// ChatDialog 选择重发时的结果码
-	private static final int RESULT_CODE_RESEND = 2;
+	static final int RESULT_CODE_RESEND = 2;
 	// 相隔超过这么久的消息之间显示时间
 	private static final long TIME_GAP = 5 * 60 * 1000;
 

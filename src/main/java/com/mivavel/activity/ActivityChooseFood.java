@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
+import com.mivavel.picturetag.PictureLayout;
 
 /**
  * Returns typed text with a fixed food icon name and type 4.
@@ -49,7 +50,7 @@ public class ActivityChooseFood extends BaseActivity implements View.OnClickList
                 // Trimmed; empty input is returned as an empty string.
                 intent.putExtra("content", ed_input.getText().toString().trim());
                 // Type 4 marks food; the other choosers use 1, 2, 3, 5 and 6.
-                intent.putExtra("type", 4);
+                intent.putExtra("type", PictureLayout.TYPE_FOOD);
                 setResult(RESULT_CODE, intent);
                 finish();
                 break;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
+import com.mivavel.picturetag.PictureLayout;
 
 /**
  * Returns typed text with a fixed humanity icon name and type 3.
@@ -49,7 +50,7 @@ public class ActivityChooseHumanity extends BaseActivity implements View.OnClick
                 // Trimmed; empty input is returned as an empty string.
                 intent.putExtra("content", ed_input.getText().toString().trim());
                 // Type 3 marks humanity; the other choosers use 1, 2, 4, 5 and 6.
-                intent.putExtra("type", 3);
+                intent.putExtra("type", PictureLayout.TYPE_HUMANITY);
                 setResult(RESULT_CODE, intent);
                 finish();
                 break;

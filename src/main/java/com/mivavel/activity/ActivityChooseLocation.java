@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
+import com.mivavel.picturetag.PictureLayout;
 
 /**
  * Returns typed text with a fixed location icon name and type 1.
@@ -49,7 +50,7 @@ public class ActivityChooseLocation extends BaseActivity implements View.OnClick
                 // Trimmed; empty input is returned as an empty string.
                 intent.putExtra("content", ed_input.getText().toString().trim());
                 // Type 1 marks location; the other choosers use 2, 3, 4, 5 and 6.
-                intent.putExtra("type", 1);
+                intent.putExtra("type", PictureLayout.TYPE_PLACE);
                 setResult(RESULT_CODE, intent);
                 finish();
                 break;

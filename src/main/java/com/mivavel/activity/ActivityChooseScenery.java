@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
+import com.mivavel.picturetag.PictureLayout;
 
 /**
  * Returns typed text with a fixed scenery icon name and type 2.
@@ -49,7 +50,7 @@ public class ActivityChooseScenery extends BaseActivity implements View.OnClickL
                 // Trimmed; empty input is returned as an empty string.
                 intent.putExtra("content", ed_input.getText().toString().trim());
                 // Type 2 marks scenery; the other choosers use 1, 3, 4, 5 and 6.
-                intent.putExtra("type", 2);
+                intent.putExtra("type", PictureLayout.TYPE_SCENERY);
                 setResult(RESULT_CODE, intent);
                 finish();
                 break;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.mivavel.JYApplication;
 import com.mivavel.R;
+import com.mivavel.picturetag.PictureLayout;
 
 /**
  * Lets the user pick one of twelve weather icons and type some text. It returns the icon name, the
@@ -144,7 +145,7 @@ public class ActivityChooseWeather extends BaseActivity implements View.OnClickL
                 intent.putExtra("content", ed_input.getText().toString().trim());
                 // Tells the caller which chooser answered: 1 location, 2 scenery, 3 humanity, 4
                 // food, 5 emoji, 6 weather. Each chooser must keep its own value.
-                intent.putExtra("type", 6);
+                intent.putExtra("type", PictureLayout.TYPE_WEATHER);
                 setResult(RESULT_CODE, intent);
                 finish();
                 break;

@@ -214,7 +214,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 	}
 	
 	public void report(View view) {
-		new ReportWindow(this).setType(11).serID(dynamicID)
+		new ReportWindow(this).setType(ReportWindow.REPORT_TYPE_DYNAMIC).serID(dynamicID)
 				.show();
 	}
 
@@ -229,7 +229,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 					@Override
 					public void popClick(int buttonId) {
 						switch (buttonId) {
-						case 1:
+						case JyPopWindow.BUTTON_POSITIVE:
 							deleteDynamic(dynamicID);
 							break;
 						default:
@@ -536,7 +536,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 			view.setHorizontalSpacing(1);
 			view.setVerticalSpacing(1);
 			view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setPadding(5, 0, 5, 0);
 			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -195,7 +195,7 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public void popClick(int buttonId) {
 				switch (buttonId) {
-				case 1:
+				case JyPopWindow.BUTTON_POSITIVE:
 					startProgressDialog();
 					String uri = "http://203.0.113.10/app/userRelation/dialogue/users/" + targetId;
 					RequestHeader header = new RequestHeader("Authorization", JYApplication.getInstance().getToken());

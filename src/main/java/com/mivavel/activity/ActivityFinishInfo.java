@@ -148,12 +148,12 @@ public class ActivityFinishInfo extends BaseActivity implements
 						@Override
 						public void popClick(int buttonId) {
 							switch (buttonId) {
-							case 1:
+							case JyPopWindow.BUTTON_POSITIVE:
 								gender.setText(getResources().getString(
 										R.string.male));
 								fib.setGender(1);
 								break;
-							case 2:
+							case JyPopWindow.BUTTON_NEGATIVE:
 								gender.setText(getResources().getString(
 										R.string.female));
 								fib.setGender(2);

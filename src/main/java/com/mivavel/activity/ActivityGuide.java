@@ -66,7 +66,7 @@ public class ActivityGuide extends BaseActivity implements ViewPager.OnPageChang
 
 	private void enter() {
 		// 记下已经启动过，以后不再显示引导页
-		SharedPreferences.Editor editor = getSharedPreferences(preferanceName, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(preferanceName, MODE_PRIVATE).edit();
 		editor.putBoolean("isFirstIn", false);
 		editor.commit();
 		startActivity(new Intent(this, ActivityLogin.class));

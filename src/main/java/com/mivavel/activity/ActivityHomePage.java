@@ -98,7 +98,7 @@ public class ActivityHomePage extends BaseActivity implements View.OnClickListen
 
 	public void report(View view) {
 		ReportWindow rwindow = new ReportWindow(this);
-		rwindow.setType(10).setID(id).show();
+		rwindow.setType(ReportWindow.REPORT_TYPE_PERSON).setID(id).show();
 	}
 
 	private void initData(PersonalHomepage ph) {

@@ -18,6 +18,7 @@ import com.mivavel.adapters.MsgSystemAdapter;
 import com.mivavel.beans.PushCustom;
 import com.mivavel.db.PushSystemDAO;
 import com.mivavel.db.PushUserDAO;
+import com.mivavel.receiver.JyPushReceiver;
 import com.mivavel.widgets.BoldTextView;
 import com.mivavel.widgets.JyPopWindow;
 
@@ -43,12 +44,12 @@ public class ActivityMsgCenter extends BaseActivity implements
 		@Override
 		public void popClick(int buttonId) {
 			switch (buttonId) {
-			case 1:
+			case JyPopWindow.BUTTON_POSITIVE:
 				new PushSystemDAO(getApplicationContext()).clear();
 				pushSystem.clear();
 				systemAdapter.notifyDataSetChanged();
 				break;
-			case 2:
+			case JyPopWindow.BUTTON_NEGATIVE:
 				new PushUserDAO(getApplicationContext()).clear();
 				pushUser.clear();
 				meAdapter.notifyDataSetChanged();
@@ -130,12 +131,12 @@ public class ActivityMsgCenter extends BaseActivity implements
 							PushCustom pc = (PushCustom) lv.getAdapter()
 									.getItem(position);
 							switch (pc.getType()) {
-							case 1:
-							case 2:
-							case 3:
-							case 6:
-							case 7:
-							case 8:
+							case JyPushReceiver.LIKE:
+							case JyPushReceiver.COMMENT:
+							case JyPushReceiver.COMMENT_REPLY:
+							case JyPushReceiver.DYNAMIC_ALL_COMMENT:
+							case JyPushReceiver.DYNAMIC_ALL_COMMENT_REPLY:
+							case JyPushReceiver.DYNAMIC_ALL_LIKE:
 								
 								Intent circleIntent = new Intent(
 										ActivityMsgCenter.this,
@@ -143,8 +144,8 @@ public class ActivityMsgCenter extends BaseActivity implements
 								circleIntent.putExtra("dynamicID", pc.getResourceID());
 								startActivity(circleIntent);
 								break;
-							case 4:
-							case 5:
+							case JyPushReceiver.FOLLOW:
+							case JyPushReceiver.FOLLOW_ALL:
 								Intent homepageIntent = new Intent(
 										ActivityMsgCenter.this,
 										ActivityHomePage.class);

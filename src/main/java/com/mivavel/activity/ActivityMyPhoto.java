@@ -125,7 +125,7 @@ public class ActivityMyPhoto extends BaseActivity implements
 							@Override
 							public void popClick(int buttonId) {
 								switch (buttonId) {
-								case 1:
+								case JyPopWindow.BUTTON_POSITIVE:
 									deleteDynamic(dID);
 									break;
 

@@ -94,7 +94,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 						@Override
 						public void popClick(int buttonId) {
 							switch (buttonId) {
-							case 1:
+							case JyPopWindow.BUTTON_POSITIVE:
 								DataCleanManager.cleanFiles(getApplicationContext());
 								DataCleanManager.cleanInternalCache(getApplicationContext());
 								Toast.makeText(getApplicationContext(), "清除缓存成功", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 		@Override
 		public void popClick(int buttonId) {
 			switch (buttonId) {
-			case 1:
+			case JyPopWindow.BUTTON_POSITIVE:
 				JYApplication.getInstance().setPhoneNum("");
 				JYApplication.getInstance().setPassword("");
 				JYApplication.getInstance().setToken("");
@@ -138,7 +138,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				break;
-			case 2:
+			case JyPopWindow.BUTTON_NEGATIVE:
 				JYApplication.getInstance().exit();
 				break;
 			default:

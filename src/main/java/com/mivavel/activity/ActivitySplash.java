@@ -55,7 +55,7 @@ public class ActivitySplash extends BaseActivity {
 		tv = (TextView) findViewById(R.id.act_splash_version);
 		tv.setText(getVersion());
 
-		sharedPreferences = getSharedPreferences(preferanceName, 0);
+		sharedPreferences = getSharedPreferences(preferanceName, MODE_PRIVATE);
 		isFirstLaunch = sharedPreferences.getBoolean("isFirstIn", true);
 		locationTool = LocationTool.getInstance(ActivitySplash.this).start();
 	}

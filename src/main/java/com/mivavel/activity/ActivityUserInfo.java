@@ -248,7 +248,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
                     public void popClick(int buttonId) {
                         FinishInfoBean fib = new FinishInfoBean();
                         switch (buttonId) {
-                            case 1:
+                            case JyPopWindow.BUTTON_POSITIVE:
                                 gender.setText(getResources().getString(
                                         R.string.male));
                                 fib.setType(4);
@@ -256,7 +256,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
                                 updateInfo(fib);
                                 break;
 
-                            case 2:
+                            case JyPopWindow.BUTTON_NEGATIVE:
                                 gender.setText(getResources().getString(
                                         R.string.female));
                                 fib.setType(4);

@@ -104,13 +104,13 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
                     public void currentFlashMode(int flashMode) {
                         // Any mode other than 0, 1 or 2 leaves the current icon unchanged.
                         switch (flashMode) {
-                            case 0:
+                            case CameraInterface.FLASH_AUTO:
                                 btn_flash.setBackgroundResource(R.drawable.flash_auto);
                                 break;
-                            case 1:
+                            case CameraInterface.FLASH_OFF:
                                 btn_flash.setBackgroundResource(R.drawable.flash_close);
                                 break;
-                            case 2:
+                            case CameraInterface.FLASH_ON:
                                 btn_flash.setBackgroundResource(R.drawable.flash_open);
                                 break;
                         }

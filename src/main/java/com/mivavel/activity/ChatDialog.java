@@ -27,7 +27,7 @@ public class ChatDialog extends BaseActivity {
 	 */
 	public void resend(View view) {
 		// Result code 2 is sent even when the position is -1.
-		setResult(2, new Intent().putExtra("position",  position));
+		setResult(ActivityChat.RESULT_CODE_RESEND, new Intent().putExtra("position",  position));
 		if (position != -1) {
 			ActivityChat.resendPos = position;
 		}

@@ -397,10 +397,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				btn_menu.setBackgroundResource(R.drawable.main_menu_unread);
 				switch (type) {
-				case 0:
+				case CHAT:
 					iv_contact_unread.setVisibility(View.VISIBLE);
 					break;
-				case 1:
+				case PUSH:
 					iv_msg_unread.setVisibility(View.VISIBLE);
 					break;
 				default :break;
@@ -546,9 +546,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!slideMenu.isMainScreenShowing()) {
-				if (slideMenu.getCurrentScreen() == 0) {// left
+				if (slideMenu.getCurrentScreen() == SlideMenu.SCREEN_MENU) {// left
 					slideMenu.closeMenu();
-				} else if (slideMenu.getCurrentScreen() == 2) {// right
+				} else if (slideMenu.getCurrentScreen() == SlideMenu.SCREEN_MENU_RIGHT) {// right
 					slideMenu.closeMenuRight();
 				}
 				return true;

@@ -13,6 +13,7 @@ import com.mivavel.JYApplication;
 import com.mivavel.activity.ActivityLogin;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -262,7 +263,7 @@ public class HttpConnection implements Runnable {
 
 		// 401 clears the stored token and opens the login screen. NEW_TASK is needed because it
 		// starts from the application context, and CLEAR_TASK drops the existing activities.
-		if (statusCode == 401) {//请求授权码無效，跳到登录页面
+		if (statusCode == HttpStatus.SC_UNAUTHORIZED) {//请求授权码無效，跳到登录页面
 			JYApplication.getInstance().setToken("");
 			Context context = JYApplication.getInstance()
 					.getApplicationContext();

@@ -113,7 +113,7 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
         //获取xml文件中对属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PictureLayout);
         //点击时 是 显示标签 还是 显示小按钮
-        clickType = ta.getInt(0, SHOW_NOTHING);
+        clickType = ta.getInt(R.styleable.PictureLayout_pictureClickType, SHOW_NOTHING);
         // clickType comes from attribute index 0 of the styleable, or SHOW_NOTHING when it is
         // unset.
         ta.recycle();

@@ -64,7 +64,7 @@ public class PictureTag extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PictureTag);
-        location = ta.getInt(0, 0);
+        location = ta.getInt(R.styleable.PictureTag_pictureTagLocation, 0);
         ta.recycle();
     }
 
@@ -73,7 +73,7 @@ public class PictureTag extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PictureTag, defStyleAttr, 0);
-        location = ta.getInt(0, 0);
+        location = ta.getInt(R.styleable.PictureTag_pictureTagLocation, 0);
         ta.recycle();
     }
 
@@ -95,9 +95,9 @@ public class PictureTag extends RelativeLayout {
         root = (RelativeLayout) findViewById(R.id.picture_tag_root);
 
         TypedArray ta = context.obtainStyledAttributes(R.styleable.PictureTag);
-        // The layout's value kept by the constructor, else attribute index 0 of the styleable in the
+        // The layout's value kept by the constructor, else the styleable's location attribute in the
         // theme, or TAG_RIGHT when neither is set.
-        location = location != 0 ? location : ta.getInt(0, TAG_RIGHT);
+        location = location != 0 ? location : ta.getInt(R.styleable.PictureTag_pictureTagLocation, TAG_RIGHT);
         ta.recycle();
         //此方法决定了标签是左显示  还是右显示
         showTag(location);

@@ -196,7 +196,7 @@ public class JyPushReceiver extends BroadcastReceiver{
 			new PushSystemDAO(context).save(pc);
 		}
 		if (MainActivity.getInstance() != null) {
-			MainActivity.getInstance().refreshUI(1);
+			MainActivity.getInstance().refreshUI(MainActivity.PUSH);
 		}
 	}
 

@@ -10,7 +10,7 @@ public class CalendarUtil {
 	/**
 	 * The year list starts here; JyDateWheel selects a year by its index from 1970.
 	 */
-	private static final int FIRST_YEAR = 1970;
+	public static final int FIRST_YEAR = 1970;
 
 	private static CalendarUtil singleton;
 

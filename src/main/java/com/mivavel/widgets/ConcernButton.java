@@ -37,9 +37,8 @@ public class ConcernButton extends RelativeLayout {
 		tv = (BoldTextView) findViewById(R.id.concern_btn_tv);
 		//获取传入的值
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConcernButton);
-		// Reads the first attribute of the ConcernButton styleable. If it is absent the value is
-		// 0, the "+关注" look.
-		state = typedArray.getInteger(0, 0);
+		// If the attribute is absent the value is 0, the "+关注" look.
+		state = typedArray.getInteger(R.styleable.ConcernButton_concernState, 0);
 		typedArray.recycle();
 		setState(state);
 	}

@@ -40,11 +40,10 @@ public class FilterCheckButton extends RelativeLayout implements Checkable {
 		txt = (TextView) findViewById(R.id.filter_check_tv);
 		//获取图片与text
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FilterCheckButton);
-		// Attribute indices follow the FilterCheckButton styleable: 0 image, 1 background, 2 text.
 		// A missing image gives resource id 0.
-		imgRes = typedArray.getResourceId(0, 0);
-		text = typedArray.getResourceId(2, R.string.male);
-		bg = typedArray.getResourceId(1, R.drawable.bg_filter_normal);
+		imgRes = typedArray.getResourceId(R.styleable.FilterCheckButton_filterImage, 0);
+		text = typedArray.getResourceId(R.styleable.FilterCheckButton_filterImageText, R.string.male);
+		bg = typedArray.getResourceId(R.styleable.FilterCheckButton_filterImageBackground, R.drawable.bg_filter_normal);
 		typedArray.recycle();
 		imageView.setImageResource(imgRes);
 		txt.setText(text);

@@ -36,10 +36,10 @@ public class GenderAgeView extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GenderAgeView);
 		// Defaults are age 20, male, and the boy icon and background. The initial look comes from
 		// the icon and background attributes, not from the gender attribute.
-		age = typedArray.getInteger(0, 20);
-		gender = typedArray.getInteger(1, 1);
-		reference = typedArray.getResourceId(2, R.mipmap.distance_icon_boy);
-		background = typedArray.getResourceId(3, R.drawable.gender_boy);
+		age = typedArray.getInteger(R.styleable.GenderAgeView_genderAge, 20);
+		gender = typedArray.getInteger(R.styleable.GenderAgeView_genderAgeGender, 1);
+		reference = typedArray.getResourceId(R.styleable.GenderAgeView_genderAgeIcon, R.mipmap.distance_icon_boy);
+		background = typedArray.getResourceId(R.styleable.GenderAgeView_genderAgeIconBackground, R.drawable.gender_boy);
 		typedArray.recycle();
 		
 		txt.setText(age+"");

@@ -92,7 +92,7 @@ public class JyDateWheel extends PopupWindow implements View.OnClickListener, On
         // Set year, then month, then day. updateMonth and updateDay reset the wheels to their
         // right to item 0, so a change on an upper wheel would undo a lower one set earlier. The
         // year index assumes the year list starts at 1970, e.g. 2024 maps to index 54.
-        year.setCurrentItem(y-1970);
+        year.setCurrentItem(y-CalendarUtil.FIRST_YEAR);
         // Calendar.MONTH is zero-based, so it indexes the month list directly. Calendar.DATE is
         // one-based, hence d-1.
         month.setCurrentItem(m);

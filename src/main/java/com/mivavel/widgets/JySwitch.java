@@ -47,7 +47,7 @@ public class JySwitch extends View implements View.OnClickListener{
     private void init(Context context, AttributeSet attrs) {
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.JySwitch);
         // The switch is on when the attribute is absent.
-        state = type.getBoolean(0, true);
+        state = type.getBoolean(R.styleable.JySwitch_switchState, true);
         type.recycle();
         setState(state);
         bg_off = BitmapFactory.decodeResource(getResources(), R.mipmap.set_btn_switch_bg_close);

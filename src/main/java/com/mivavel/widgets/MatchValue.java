@@ -34,8 +34,8 @@ public class MatchValue extends RelativeLayout {
 
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.MatchValue);
         // Defaults are 80 and the green icon.
-        value = type.getInteger(0, 80);
-        reference = type.getResourceId(1, R.mipmap.distance_icon_match_green);
+        value = type.getInteger(R.styleable.MatchValue_matchValue, 80);
+        reference = type.getResourceId(R.styleable.MatchValue_matchValueIcon, R.mipmap.distance_icon_match_green);
         type.recycle();
         root.setBackgroundResource(reference);
         // Concatenating with "" keeps setText from treating the int as a string resource id.

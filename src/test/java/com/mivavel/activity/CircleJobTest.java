@@ -59,7 +59,7 @@ public class CircleJobTest {
 	static ActivityCircle openCircle(Account me) throws Exception {
 		storeLogin(me);
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("first_start", 0).edit().putBoolean("isFirstIn", false).commit();
+		app.getSharedPreferences("first_start", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.90);
 		fix.setLongitude(116.40);

@@ -104,7 +104,7 @@ public class LoginJobTest {
 	}
 
 	static void notFirstLaunch() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_start", 0).edit().putBoolean("isFirstIn", false)
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_start", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false)
 				.commit();
 	}
 

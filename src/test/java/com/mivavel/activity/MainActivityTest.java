@@ -314,8 +314,8 @@ public class MainActivityTest {
 	@Test
 	public void sideMenuBackAndExit() throws Exception {
 		MainActivity main = open();
-		main.refreshUI(1);
-		main.refreshUI(0);
+		main.refreshUI(MainActivity.PUSH);
+		main.refreshUI(MainActivity.CHAT);
 		View dot1 = main.findViewById(R.id.menu_msg_center_unread), dot0 = main.findViewById(R.id.menu_contact_unread);
 		assertTrue(dot1.getVisibility() == View.VISIBLE && dot0.getVisibility() == View.VISIBLE);
 		int[] items = {R.id.menu_avatar, R.id.menu_photo, R.id.menu_friend, R.id.menu_friend_circle, R.id.menu_contact,

@@ -151,7 +151,7 @@ public class JyPushReceiverTest {
 		assertTrue(texts, texts.contains("你已经被举报3次"));
 		ListView me = (ListView) center.findViewById(R.id.page_msg_me);
 		for (int i = 0; i < me.getAdapter().getCount(); i++) {
-			if (((PushCustom) me.getAdapter().getItem(i)).getType() == 1) {
+			if (((PushCustom) me.getAdapter().getItem(i)).getType() == JyPushReceiver.LIKE) {
 				me.performItemClick(me.getAdapter().getView(i, null, me), i, i);
 			}
 		}
