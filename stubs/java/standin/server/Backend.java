@@ -132,16 +132,16 @@ final class Backend {
 	 */
 	Reply handle(String method, String path, String token, JsonNode body) {
 		String call = method + " " + path;
-		if (m(call, "POST /mivavel/verifyUsers")) {
+		if (matches(call, "POST /mivavel/verifyUsers")) {
 			return ok(register(body));
 		}
-		if (m(call, "POST /mivavel/verifyUsers/login")) {
+		if (matches(call, "POST /mivavel/verifyUsers/login")) {
 			return ok(login(body));
 		}
-		if (m(call, "PUT /mivavel/verifyUsers/forgotPassword")) {
+		if (matches(call, "PUT /mivavel/verifyUsers/forgotPassword")) {
 			return ok(forgotPassword(body));
 		}
-		if (m(call, "PUT /mivavel/verifyUsers/*/password")) {
+		if (matches(call, "PUT /mivavel/verifyUsers/*/password")) {
 			return ok(changePassword(user(arg(0)), body));
 		}
 		User me = token == null ? null : users.get(tokens.get(token));
@@ -158,47 +158,47 @@ final class Backend {
 
 	private Object route(User me, String call, JsonNode b) {
 		// profiles
-		if (m(call, "PUT /app/userInfo")) {
+		if (matches(call, "PUT /app/userInfo")) {
 			for (int type : new int[] {1, 2, 3, 4, 5, 7, 8, 9}) {
 				update(me, type, b);
 			}
 			return Json.status(5000, "ok", "personalInfo", personalInfo(me));
 		}
-		if (m(call, "GET /mivavel/userInfo/personalInfo")) {
+		if (matches(call, "GET /mivavel/userInfo/personalInfo")) {
 			return Json.status(5000, "ok", "personalInfo", personalInfo(me));
 		}
-		if (m(call, "PUT /mivavel/userInfo/single")) {
+		if (matches(call, "PUT /mivavel/userInfo/single")) {
 			return update(me, Json.integer(b, "type"), b) ? Json.status(5000, "修改资料成功")
 					: Json.status(4009, "修改资料失败");
 		}
-		if (m(call, "GET /mivavel/userInfo/homepage/*")) {
+		if (matches(call, "GET /mivavel/userInfo/homepage/*")) {
 			return homepage(me, user(arg(0)));
 		}
-		if (m(call, "GET /mivavel/userInfo/qiniu/uptoken")) {
+		if (matches(call, "GET /mivavel/userInfo/qiniu/uptoken")) {
 			String t = "up-" + randomHex(12);
 			uploadTokens.add(t);
 			return Json.status(5000, "ok", "uptoken", t, "days", 7);
 		}
-		if (m(call, "GET /mivavel/userInfo/album/user/*/*/dynamic/*")) {
+		if (matches(call, "GET /mivavel/userInfo/album/user/*/*/dynamic/*")) {
 			return album(user(arg(0)), args.get(1), arg(2));
 		}
 		// follows, fans, dialogues
-		if (m(call, "POST /mivavel/userRelation/follow/users/*")) {
+		if (matches(call, "POST /mivavel/userRelation/follow/users/*")) {
 			return follow(me, user(arg(0)), true);
 		}
-		if (m(call, "DELETE /mivavel/userRelation/follow/users/*")) {
+		if (matches(call, "DELETE /mivavel/userRelation/follow/users/*")) {
 			return follow(me, user(arg(0)), false);
 		}
-		if (m(call, "GET /mivavel/userRelation/follows/page/*")) {
+		if (matches(call, "GET /mivavel/userRelation/follows/page/*")) {
 			return contacts(me, follows(me), arg(0));
 		}
-		if (m(call, "GET /mivavel/userRelation/fans/page/*")) {
+		if (matches(call, "GET /mivavel/userRelation/fans/page/*")) {
 			return contacts(me, fans(me), arg(0));
 		}
-		if (m(call, "GET /app/userRelation/dialogue/page/*")) {
+		if (matches(call, "GET /app/userRelation/dialogue/page/*")) {
 			return dialogues(me, arg(0));
 		}
-		if (m(call, "DELETE /app/userRelation/dialogue/users/*")) {
+		if (matches(call, "DELETE /app/userRelation/dialogue/users/*")) {
 			User t = user(arg(0));
 			if (t == null) {
 				return Json.status(4010, "用户不存在");
@@ -207,13 +207,13 @@ final class Backend {
 			return Json.status(5000, "删除会话成功");
 		}
 		// scenic marks and nearby people
-		if (m(call, "POST /mivavel/far/markScenic")) {
+		if (matches(call, "POST /mivavel/far/markScenic")) {
 			return mark(me, Json.integer(b, "scenicID"), Json.integer(b, "typeOfPlaceMark"), true);
 		}
-		if (m(call, "DELETE /mivavel/far/markScenic/scenicID/*/type/*")) {
+		if (matches(call, "DELETE /mivavel/far/markScenic/scenicID/*/type/*")) {
 			return mark(me, (int) arg(0), (int) arg(1), false);
 		}
-		if (m(call, "GET /mivavel/far/scenicMark/scenic/*")) {
+		if (matches(call, "GET /mivavel/far/scenicMark/scenic/*")) {
 			List<Object> list = new ArrayList<Object>();
 			long[] mk = me.marks.get((int) arg(0));
 			if (mk != null) {
@@ -222,14 +222,14 @@ final class Backend {
 			}
 			return Json.status(5000, "ok", "relationScenics", list);
 		}
-		if (m(call, "POST /mivavel/far/page/*")) {
+		if (matches(call, "POST /mivavel/far/page/*")) {
 			return far(me, arg(0), b);
 		}
 		// dynamics
-		if (m(call, "POST /mivavel/dynamic")) {
+		if (matches(call, "POST /mivavel/dynamic")) {
 			return post(me, b);
 		}
-		if (m(call, "GET /app/dynamic/follow/*/dynamic/*")) {
+		if (matches(call, "GET /app/dynamic/follow/*/dynamic/*")) {
 			List<Dynamic> list = new ArrayList<Dynamic>();
 			for (Dynamic d : dynamics.values()) {
 				if (d.userID == me.id || me.follows.containsKey(d.userID)) {
@@ -238,21 +238,21 @@ final class Backend {
 			}
 			return dynamicReturn(me, page(list, args.get(0), arg(1)), 0);
 		}
-		if (m(call, "GET /app/dynamic/nearby/*/*/dynamic/*")) {
+		if (matches(call, "GET /app/dynamic/nearby/*/*/dynamic/*")) {
 			List<Dynamic> list = new ArrayList<Dynamic>(dynamics.values());
 			return dynamicReturn(me, page(list, args.get(1), arg(2)), list.size());
 		}
-		if (m(call, "GET /mivavel/dynamic/user/*/*/dynamic/*")) {
+		if (matches(call, "GET /mivavel/dynamic/user/*/*/dynamic/*")) {
 			return dynamicReturn(me, page(dynamicsOf(user(arg(0))), args.get(1), arg(2)), 0);
 		}
-		if (m(call, "GET /mivavel/dynamic/*")) {
+		if (matches(call, "GET /mivavel/dynamic/*")) {
 			Dynamic d = dynamics.get(arg(0));
 			if (d == null) {
 				return Json.status(4013, "动态不存在", "nearbyRank", 0, "dynamics", new ArrayList<Object>());
 			}
 			return dynamicReturn(me, Collections.singletonList(d), 0);
 		}
-		if (m(call, "DELETE /mivavel/dynamic/*")) {
+		if (matches(call, "DELETE /mivavel/dynamic/*")) {
 			Dynamic d = dynamics.get(arg(0));
 			if (d == null || d.userID != me.id) {
 				return Json.status(4014, d == null ? "动态不存在" : "只能删除自己的动态");
@@ -260,14 +260,14 @@ final class Backend {
 			dynamics.remove(d.id);
 			return Json.status(5000, "删除成功");
 		}
-		if (m(call, "POST /mivavel/dynamic/interact/like/dynamic/*")
-				|| m(call, "DELETE /mivavel/dynamic/interact/like/dynamic/*")) {
+		if (matches(call, "POST /mivavel/dynamic/interact/like/dynamic/*")
+				|| matches(call, "DELETE /mivavel/dynamic/interact/like/dynamic/*")) {
 			return like(me, dynamics.get(arg(0)), call.startsWith("POST"));
 		}
-		if (m(call, "POST /mivavel/dynamic/interact/comment/dynamic/*")) {
+		if (matches(call, "POST /mivavel/dynamic/interact/comment/dynamic/*")) {
 			return comment(me, dynamics.get(arg(0)), b);
 		}
-		if (m(call, "GET /mivavel/dynamic/interact/comment/dynamic/*/*/dynamicComment/*")) {
+		if (matches(call, "GET /mivavel/dynamic/interact/comment/dynamic/*/*/dynamicComment/*")) {
 			Dynamic d = dynamics.get(arg(0));
 			if (d == null) {
 				return Json.status(4013, "动态不存在", "comments", new ArrayList<Object>());
@@ -275,7 +275,7 @@ final class Backend {
 			return Json.status(5000, "ok", "comments", comments(page(d.comments, args.get(1), arg(2))));
 		}
 		// reports, feedback, push
-		if (m(call, "POST /app/infamy/user/*") || m(call, "POST /app/infamy/dynamic/*")) {
+		if (matches(call, "POST /app/infamy/user/*") || matches(call, "POST /app/infamy/dynamic/*")) {
 			boolean person = call.startsWith("POST /app/infamy/user/");
 			if (person ? user(arg(0)) == null : !dynamics.containsKey(arg(0))) {
 				return Json.status(4010, person ? "用户不存在" : "动态不存在");
@@ -285,7 +285,7 @@ final class Backend {
 					"moment", now()));
 			return Json.status(5000, "举报成功");
 		}
-		if (m(call, "POST /app/feedback/opinion")) {
+		if (matches(call, "POST /app/feedback/opinion")) {
 			if (Json.text(b, "opinion").trim().isEmpty()) {
 				return Json.status(4015, "反馈内容不能为空");
 			}
@@ -293,11 +293,11 @@ final class Backend {
 					Json.text(b, "opinion"), "moment", now()));
 			return Json.status(5000, "感谢您的反馈");
 		}
-		if (m(call, "POST /mivavel/push/online")) {
+		if (matches(call, "POST /mivavel/push/online")) {
 			me.online = now();
 			return Json.status(5000, "ok", "pushes", new ArrayList<Object>(me.pushes));
 		}
-		if (m(call, "POST /mivavel/push/cb/pushID/*")) {
+		if (matches(call, "POST /mivavel/push/cb/pushID/*")) {
 			final String id = args.get(0);
 			return acknowledge(me, new Predicate<Map<String, Object>>() {
 				public boolean test(Map<String, Object> p) {
@@ -305,7 +305,7 @@ final class Backend {
 				}
 			});
 		}
-		if (m(call, "POST /mivavel/push/cb/dynamic/*")) {
+		if (matches(call, "POST /mivavel/push/cb/dynamic/*")) {
 			final long id = arg(0);
 			return acknowledge(me, new Predicate<Map<String, Object>>() {
 				public boolean test(Map<String, Object> p) {
@@ -317,7 +317,7 @@ final class Backend {
 		String[][] groups = {{"follow", "5"}, {"commentReply", "7"}, {"reportDynamic", "13"},
 				{"reportWarn", "14"}, {"reportBlockade", "15"}};
 		for (final String[] g : groups) {
-			if (m(call, "POST /mivavel/push/cb/" + g[0])) {
+			if (matches(call, "POST /mivavel/push/cb/" + g[0])) {
 				return acknowledge(me, new Predicate<Map<String, Object>>() {
 					public boolean test(Map<String, Object> p) {
 						return typeIn(p, Integer.parseInt(g[1]));
@@ -329,7 +329,7 @@ final class Backend {
 	}
 
 	/** Matches "METHOD /a/b/c" against a pattern where "*" stands for one path segment (kept in args). */
-	private boolean m(String call, String pattern) {
+	private boolean matches(String call, String pattern) {
 		String[] c = call.split("/", -1);
 		String[] p = pattern.split("/", -1);
 		if (c.length != p.length) {

@@ -25,7 +25,7 @@ public class ActivityAddFilter extends BaseActivity implements View.OnClickListe
 	private ImageView iv_filter1,iv_filter2,iv_filter3,iv_filter4,iv_filter5,iv_filter6,iv_filter7,iv_normal;
 	
 	private String path;
-	private Intent recieveIntent;
+	private Intent receiveIntent;
 	//图片滤镜的默认类型：0,无滤镜1,1977,2,amaro,3,hudson,4,mayfair,5,nashville,6,valencia,7,vignette
 	private int filterType = 0;
 	
@@ -38,10 +38,10 @@ public class ActivityAddFilter extends BaseActivity implements View.OnClickListe
 		JYApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_addfilter);
 		instance = this;
-		recieveIntent = getIntent();
+		receiveIntent = getIntent();
 		bitmap = getBitmap();
 		System.out.println(bitmap);
-		path = recieveIntent.getStringExtra("path");
+		path = receiveIntent.getStringExtra("path");
 		System.out.println("path = " + path);
 		initView();
 	}
@@ -83,7 +83,7 @@ public class ActivityAddFilter extends BaseActivity implements View.OnClickListe
 		Log.i(TAG, "path = "+path);
 		try {
 			if(path != null){
-				b = ImageUtil.revitionImageSize(path);
+				b = ImageUtil.revisionImageSize(path);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -36,7 +36,7 @@ public class ActivityAddTag extends BaseActivity implements
 		PictureLayout.PictureLayoutClickListener {
 	private static final String TAG = "AddTag";
 	private PictureLayout pictureLayout;
-	private Intent recieveIntent;
+	private Intent receiveIntent;
 	private String path;
 	private Bitmap bitmap;
 	private CustomProgressDialog dialog;
@@ -49,8 +49,8 @@ public class ActivityAddTag extends BaseActivity implements
 		setContentView(R.layout.activity_add_tag);
 		// 请求七牛的TOKEN
 		Constant.requestQiniuToken(JYApplication.getInstance().getToken());
-		recieveIntent = getIntent();
-		path = recieveIntent.getStringExtra("path");
+		receiveIntent = getIntent();
+		path = receiveIntent.getStringExtra("path");
 		bitmap = getBitmap();
 		initView();
 	}
@@ -66,7 +66,7 @@ public class ActivityAddTag extends BaseActivity implements
 		Bitmap b = null;
 		try {
 			if (path != null) {
-				b = ImageUtil.revitionImageSize(path);
+				b = ImageUtil.revisionImageSize(path);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -92,8 +92,8 @@ public class ActivityAddTag extends BaseActivity implements
 		getLabels();
 		CoordinateDAO corDao = new CoordinateDAO(getApplicationContext());
 		LocBean lcb = corDao.getCoordinateBean();
-		final double la = lcb.getLatitude();
-		final double lo = lcb.getLongitude();
+		final double latitude = lcb.getLatitude();
+		final double longitude = lcb.getLongitude();
 		final int cityID = lcb.getCityID();
 		final int provinceID = lcb.getProvinceID();
 
@@ -120,8 +120,8 @@ public class ActivityAddTag extends BaseActivity implements
 						tb.setCityID(cityID);
 						tb.setProvinceID(provinceID);
 						tb.setImageLabelReqs(labels);
-						tb.setLatitude(la);
-						tb.setLongitude(lo);
+						tb.setLatitude(latitude);
+						tb.setLongitude(longitude);
 						tb.setUrlOfImage(key);
 						tb.setUrlOfImageThumb(key);
 						String data = "";

@@ -17,7 +17,7 @@ import com.mivavel.widgets.BoldTextView;
 public class ActivityChangePassword extends BaseActivity{
 	private EditText ed_old,ed_new,ed_new_again;
 	private String oldPwd,newPwd,newPwdAgain;
-	private BoldTextView tv_change;
+	private BoldTextView tv_forget;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,8 +30,8 @@ public class ActivityChangePassword extends BaseActivity{
 		ed_old = (EditText) findViewById(R.id.act_change_old);
 		ed_new = (EditText) findViewById(R.id.act_change_new);
 		ed_new_again = (EditText) findViewById(R.id.act_change_new_again);
-		tv_change = (BoldTextView) findViewById(R.id.act_change_forget);
-		tv_change.setOnClickListener(new View.OnClickListener() {
+		tv_forget = (BoldTextView) findViewById(R.id.act_change_forget);
+		tv_forget.setOnClickListener(new View.OnClickListener() {
 	
 			@Override
 			public void onClick(View v) {

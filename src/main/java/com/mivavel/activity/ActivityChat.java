@@ -319,7 +319,7 @@ public class ActivityChat extends BaseActivity implements AdapterView.OnItemLong
 				content = "[语音]";
 			} else {
 				TextMessageBody body = (TextMessageBody) message.getBody();
-				content = FaceConversionUtil.getInstace().getExpressionString(context,
+				content = FaceConversionUtil.getInstance().getExpressionString(context,
 						body.getMessage());
 			}
 

@@ -55,7 +55,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 	private static final int LOADTYPE_LOAD = 10;
 	private static final int LOADTYPE_REFRESH = 11;
 	private static final int LOADTYPE_MORE = 12;
-	private static final int LOADTYPE_DEFALT = 13;
+	private static final int LOADTYPE_DEFAULT = 13;
 	
 	private boolean isScrolling;
 	
@@ -70,7 +70,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 
 	private int start = 5;
 	// 附近等级
-	private int nearbyLavel = 5;
+	private int nearbyLevel = 5;
 	
 	private BoldTextView title_follow;
 	private BoldTextView title_near;
@@ -195,7 +195,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			handler.sendEmptyMessage(WHAT_LOAD);
 		} else {
 			freshFollow(0, LOADTYPE_LOAD);
-			freshNear(nearbyLavel, 0);
+			freshNear(nearbyLevel, 0);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			drs.addAll(followDrs);
 			handler.sendEmptyMessage(WHAT_MORE);
 			break;
-		case LOADTYPE_DEFALT:
+		case LOADTYPE_DEFAULT:
 			drs.clear();
 			drs.addAll(followDrs);
 			adapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			drs.addAll(nearByDrs);
 			handler.sendEmptyMessage(WHAT_MORE);
 			break;
-		case LOADTYPE_DEFALT:
+		case LOADTYPE_DEFAULT:
 			drs.clear();
 			drs.addAll(nearByDrs);
 			adapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 				Log.e("circle near", result);
 				DynamicReturn dReturn = JsonTool.jsonToObject(result, DynamicReturn.class);
 				if(dReturn != null) {
-					nearbyLavel = dReturn.getNearbyRank();
+					nearbyLevel = dReturn.getNearbyRank();
 					cnDao.saveDynamic(dReturn.getDynamics());
 					// 只在附近页显示：首次加载时关注页的列表不被覆盖
 					if (where == NEARBY) {
@@ -346,7 +346,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 						Toast.makeText(ActivityCircle.this, "已到最后一页", Toast.LENGTH_SHORT).show();
 						pv.notifyDidMore();
 					} else {
-						nearbyLavel = dynamicReturn.getNearbyRank();
+						nearbyLevel = dynamicReturn.getNearbyRank();
 						cnDao.saveDynamic(dynamicReturn.getDynamics());
 						initNear(start, 5, LOADTYPE_MORE);
 					}
@@ -380,7 +380,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			freshFollow(0, LOADTYPE_REFRESH);
 			start = 5;
 		} else if (where == NEARBY) {
-			freshNear(nearbyLavel, 0);
+			freshNear(nearbyLevel, 0);
 			start = 5;
 		}
 	}
@@ -392,7 +392,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			freshFollow(0, LOADTYPE_REFRESH);
 			start = 5;
 		} else if (where == NEARBY) {
-			freshNear(nearbyLavel, 0);
+			freshNear(nearbyLevel, 0);
 			start = 5;
 		}
 	}
@@ -416,7 +416,7 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			} else {
 				start = drs.size();
 				long dId = drs.get(drs.size() - 1).getDynamicID();
-				loadNear(nearbyLavel, dId);
+				loadNear(nearbyLevel, dId);
 			}
 		}
 	}
@@ -428,14 +428,14 @@ public class ActivityCircle extends BaseActivity implements AdapterView.OnItemCl
 			where = FOLLOW;
 			title_follow.setTextColor(getResources().getColor(R.color.white_txt));
 			title_near.setTextColor(getResources().getColor(R.color.circle_dark_white_txt));
-			initFollow(0, 5, LOADTYPE_DEFALT);
+			initFollow(0, 5, LOADTYPE_DEFAULT);
 			start = 5;
 			break;
 		case R.id.circle_title_near:
 			where = NEARBY;
 			title_follow.setTextColor(getResources().getColor(R.color.circle_dark_white_txt));
 			title_near.setTextColor(getResources().getColor(R.color.white_txt));
-			initNear(0, 5, LOADTYPE_DEFALT);
+			initNear(0, 5, LOADTYPE_DEFAULT);
 			start = 5;
 			break;
 		default:

@@ -158,7 +158,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		emojis = FaceConversionUtil.getInstace().emojiLists;
+		emojis = FaceConversionUtil.getInstance().emojiLists;
 
 		Intent intent = getIntent();
 		dynamicID = intent.getLongExtra("dynamicID", 0);
@@ -205,7 +205,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 		emojiLabel = findViewById(R.id.circle_detail_emoji_label);
 
 		initEmojiPager();
-		initpointView();
+		initPointView();
 		initData();
 		btn_emoji.setOnClickListener(this);
 		btn_send.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 	}
 	
 	public void report(View view) {
-		new ReportWindow(this).setType(ReportWindow.REPORT_TYPE_DYNAMIC).serID(dynamicID)
+		new ReportWindow(this).setType(ReportWindow.REPORT_TYPE_DYNAMIC).setDynamicID(dynamicID)
 				.show();
 	}
 
@@ -253,10 +253,10 @@ public class ActivityCircleDetail extends BaseActivity implements
 						if (status == null || status.getStatusCode() != 5000) {
 							return;
 						}
-						CircleFollowDAO dao = new CircleFollowDAO(ActivityCircleDetail.this);
-						dao.delete(dynamicID);
-						CircleNearDAO dao2 = new CircleNearDAO(ActivityCircleDetail.this);
-						dao2.delete(dynamicID);
+						CircleFollowDAO followDao = new CircleFollowDAO(ActivityCircleDetail.this);
+						followDao.delete(dynamicID);
+						CircleNearDAO nearDao = new CircleNearDAO(ActivityCircleDetail.this);
+						nearDao.delete(dynamicID);
 						finish();
 					}
 				});
@@ -312,7 +312,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 		final PictureLayout picture = (PictureLayout) view
 				.findViewById(R.id.header_circle_picture);
 
-		final LinearLayout prise_view = (LinearLayout) view
+		final LinearLayout praise_view = (LinearLayout) view
 				.findViewById(R.id.header_circle_praise);
 
 		final ImageView like_iv = (ImageView) view
@@ -386,7 +386,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 		for (int i = 0; i < lCount; i++) {
 			showLike.add(likes.get(i));
 		}
-		ShowLikes(gv, showLike);
+		showLikes(gv, showLike);
 		likeCount.setText(dynamic.getCountOfLike() + "");
 
 		Picasso.with(context).load(dynamic.getUrlOfImageThumb())
@@ -403,12 +403,12 @@ public class ActivityCircleDetail extends BaseActivity implements
 		});
 		picture.showTags(dynamic.getImageLabels());
 
-		prise_view.setOnClickListener(new OnClickListener() {
+		praise_view.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				prise_view.setClickable(false);
-				like(dynamic.isLikeOrNot(), like_iv, prise_view, showLike, gv, likeCount);
+				praise_view.setClickable(false);
+				like(dynamic.isLikeOrNot(), like_iv, praise_view, showLike, gv, likeCount);
 			}
 		});
 		com_view.setOnClickListener(new OnClickListener() {
@@ -461,12 +461,12 @@ public class ActivityCircleDetail extends BaseActivity implements
 							dynamic.setCountOfLike(dynamic.getCountOfLike() - 1);
 							gv.removeAllViews();
 							likeCount.setText(dynamic.getCountOfLike() + "");
-							ShowLikes(gv, showLike);
+							showLikes(gv, showLike);
 
-							CircleFollowDAO dao = new CircleFollowDAO(context);
-							dao.updateDynamic(dynamic);
-							CircleNearDAO dao2 = new CircleNearDAO(context);
-							dao2.updateDynamic(dynamic);
+							CircleFollowDAO followDao = new CircleFollowDAO(context);
+							followDao.updateDynamic(dynamic);
+							CircleNearDAO nearDao = new CircleNearDAO(context);
+							nearDao.updateDynamic(dynamic);
 						}
 					});
 		} else {
@@ -483,27 +483,27 @@ public class ActivityCircleDetail extends BaseActivity implements
 							dynamic.setLikeOrNot(true);
 							int id = Integer.parseInt(JYApplication
 									.getInstance().getUserID());
-							UserInfoDAO dao = new UserInfoDAO(context);
-							BasicUserInfo bui = dao.getBasicUserInfo(id);
+							UserInfoDAO userInfoDao = new UserInfoDAO(context);
+							BasicUserInfo bui = userInfoDao.getBasicUserInfo(id);
 							if (bui != null) {
 								showLike.add(0, bui);
 								dynamic.getLikes().add(0, bui);
 							}
 							dynamic.setCountOfLike(dynamic.getCountOfLike() + 1);
 							gv.removeAllViews();
-							ShowLikes(gv, showLike);
+							showLikes(gv, showLike);
 							likeCount.setText(dynamic.getCountOfLike() + "");
 
-							CircleFollowDAO dao2 = new CircleFollowDAO(context);
-							dao2.updateDynamic(dynamic);
-							CircleNearDAO dao3 = new CircleNearDAO(context);
-							dao3.updateDynamic(dynamic);
+							CircleFollowDAO followDao = new CircleFollowDAO(context);
+							followDao.updateDynamic(dynamic);
+							CircleNearDAO nearDao = new CircleNearDAO(context);
+							nearDao.updateDynamic(dynamic);
 						}
 					});
 		}
 	}
 
-	private void ShowLikes(LinearLayout gv, List<BasicUserInfo> showLike) {
+	private void showLikes(LinearLayout gv, List<BasicUserInfo> showLike) {
 		for (BasicUserInfo basicUserInfo : showLike) {
 			CircleImageView cir = new CircleImageView(this);
 			int size = getResources().getDimensionPixelOffset(
@@ -527,9 +527,9 @@ public class ActivityCircleDetail extends BaseActivity implements
 		faceAdapters = new ArrayList<FaceAdapter>();
 		for (int i = 0; i < emojis.size(); i++) {
 			GridView view = new GridView(context);
-			FaceAdapter adapter = new FaceAdapter(context, emojis.get(i));
-			view.setAdapter(adapter);
-			faceAdapters.add(adapter);
+			FaceAdapter faceAdapter = new FaceAdapter(context, emojis.get(i));
+			view.setAdapter(faceAdapter);
+			faceAdapters.add(faceAdapter);
 			view.setOnItemClickListener(this);
 			view.setNumColumns(7);
 			view.setBackgroundColor(Color.TRANSPARENT);
@@ -551,7 +551,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 		pages.add(nullView2);
 	}
 
-	private void initpointView() {
+	private void initPointView() {
 		pointViews = new ArrayList<ImageView>();
 		ImageView imageView;
 		for (int i = 0; i < pages.size(); i++) {
@@ -585,17 +585,17 @@ public class ActivityCircleDetail extends BaseActivity implements
 		emojiContainer.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentEmojiPage = arg0 - 1;
-				drawPoint(arg0);
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						emojiContainer.setCurrentItem(arg0 + 1);
+			public void onPageSelected(int position) {
+				currentEmojiPage = position - 1;
+				drawPoint(position);
+				if (position == pointViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						emojiContainer.setCurrentItem(position + 1);
 						pointViews.get(1).setBackgroundResource(
 								R.mipmap.d2);
 					} else {
-						emojiContainer.setCurrentItem(arg0 - 1);
-						pointViews.get(arg0 - 1).setBackgroundResource(
+						emojiContainer.setCurrentItem(position - 1);
+						pointViews.get(position - 1).setBackgroundResource(
 								R.mipmap.d2);
 					}
 				}
@@ -603,20 +603,20 @@ public class ActivityCircleDetail extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 
 	}
 
-	private void drawPoint(int arg0) {
+	private void drawPoint(int position) {
 		for (int i = 1; i < pointViews.size(); i++) {
-			if (arg0 == i) {
+			if (position == i) {
 				pointViews.get(i).setBackgroundResource(
 						R.mipmap.d2);
 			} else {
@@ -638,8 +638,8 @@ public class ActivityCircleDetail extends BaseActivity implements
 			int selection = ed_input.getSelectionStart();
 			String text = ed_input.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2)) {
+				String lastChar = text.substring(selection - 1, selection);
+				if ("]".equals(lastChar)) {
 					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					ed_input.getText().delete(start, end);
@@ -652,7 +652,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 			if (mListener != null)
 				mListener.onCorpusSelected(emoji);
 
-			SpannableString spannableString = FaceConversionUtil.getInstace()
+			SpannableString spannableString = FaceConversionUtil.getInstance()
 					.addFace(context, emoji.getId(), emoji.getCharacter());
 			ed_input.append(spannableString);
 		}

@@ -20,7 +20,7 @@ public class ActivityCrop extends BaseActivity {
 	private Drawable drawable;
 	private String imgPath;
 	private Bitmap bitmap;
-	private Bitmap cropedBitmap;
+	private Bitmap croppedBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ActivityCrop extends BaseActivity {
 		imgPath = getIntent().getStringExtra("imagePath");
 		if(imgPath != null) {
 			try {
-				bitmap = ImageUtil.revitionImageSize(imgPath);
+				bitmap = ImageUtil.revisionImageSize(imgPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -62,9 +62,9 @@ public class ActivityCrop extends BaseActivity {
 
 	public void next(View view) {
 		String path = "";
-		cropedBitmap = cropImageView.getCropImage();
-		if(cropedBitmap != null) {
-			path = FileUtil.saveBitmap(cropedBitmap);
+		croppedBitmap = cropImageView.getCropImage();
+		if(croppedBitmap != null) {
+			path = FileUtil.saveBitmap(croppedBitmap);
 		}
 		Intent intent = new Intent();
 		intent.putExtra("imagePath", path);

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ActivityGuide extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-	private static final String preferanceName = "first_start";
+	private static final String PREFERENCE_NAME = "first_start";
 	private static final String[] GUIDE_TEXTS = { "看看身边的人\n找到志趣相投的朋友",
 			"拍下旅途的风景\n给照片加上标签", "关注感兴趣的人\n随时和他们聊天" };
 
@@ -66,7 +66,7 @@ public class ActivityGuide extends BaseActivity implements ViewPager.OnPageChang
 
 	private void enter() {
 		// 记下已经启动过，以后不再显示引导页
-		SharedPreferences.Editor editor = getSharedPreferences(preferanceName, MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE).edit();
 		editor.putBoolean("isFirstIn", false);
 		editor.commit();
 		startActivity(new Intent(this, ActivityLogin.class));

@@ -123,7 +123,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 											}
 
 											@Override
-											public void onError(int i, String s) {
+											public void onError(int code, String message) {
 												System.out.println("EM error!!!");
 												runOnUiThread(new Runnable() {
 													@Override
@@ -135,7 +135,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 											}
 
 											@Override
-											public void onProgress(int i, String s) {
+											public void onProgress(int progress, String status) {
 												System.out.println("EM progress!!!");
 											}
 										});

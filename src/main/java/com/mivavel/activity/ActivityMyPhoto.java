@@ -165,8 +165,8 @@ public class ActivityMyPhoto extends BaseActivity implements
 	
 	private void refresh(long dID,final boolean isRefresh){
 		String uri="http://203.0.113.64/mivavel/userInfo/album/user/"+userID+"/up/dynamic/"+dID;
-		RequestHeader headner=new RequestHeader("Authorization", JYApplication.getInstance().getToken());
-		HttpConnection.getInstance().get(uri, headner, new HttpConnection.CallbackListener() {
+		RequestHeader header=new RequestHeader("Authorization", JYApplication.getInstance().getToken());
+		HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
 			
 			@Override
 			public void callBack(String result) {
@@ -186,8 +186,8 @@ public class ActivityMyPhoto extends BaseActivity implements
 	
 	private void load(long dID){
 		String uri="http://203.0.113.64/mivavel/userInfo/album/user/"+userID+"/down/dynamic/"+dID;
-		RequestHeader headner=new RequestHeader("Authorization", JYApplication.getInstance().getToken());
-		HttpConnection.getInstance().get(uri, headner, new HttpConnection.CallbackListener() {
+		RequestHeader header=new RequestHeader("Authorization", JYApplication.getInstance().getToken());
+		HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
 			
 			@Override
 			public void callBack(String result) {

@@ -24,7 +24,7 @@ public class ActivityRegist extends BaseActivity implements View.OnClickListener
 
 	private Button btn_next;
 	private EditText ed_pwd, ed_tel;
-	private CheckBox pwd_check, profile_check;
+	private CheckBox pwd_check, provision_check;
 	private TextView tv_provision;
 
 	@Override
@@ -43,13 +43,13 @@ public class ActivityRegist extends BaseActivity implements View.OnClickListener
 		ed_tel = (EditText) findViewById(R.id.act_regist_tel_ed);
 
 		pwd_check = (CheckBox) findViewById(R.id.act_regist_pwd_check);
-		profile_check = (CheckBox) findViewById(R.id.act_regist_check);
+		provision_check = (CheckBox) findViewById(R.id.act_regist_check);
 
 		tv_provision = (TextView) findViewById(R.id.act_regist_provision);
 		tv_provision.setOnClickListener(this);
 
 		pwd_check.setOnCheckedChangeListener(this);
-		profile_check.setOnCheckedChangeListener(this);
+		provision_check.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ActivityRegist extends BaseActivity implements View.OnClickListener
 				} else if (pwd.length() > 32) {
 					Toast.makeText(getApplicationContext(), "密码不能超过32位",
 							Toast.LENGTH_SHORT).show();
-				} else if (!profile_check.isChecked()) {
+				} else if (!provision_check.isChecked()) {
 					Toast.makeText(getApplicationContext(), "请先同意《用户协议》",
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -20,10 +20,10 @@ import com.umeng.update.UmengUpdateAgent;
 
 public class ActivitySplash extends BaseActivity {
 	private static final int sleepTime = 3000;
-	private static final String preferanceName = "first_start";
+	private static final String PREFERENCE_NAME = "first_start";
 	private static final int WHAT_GUIDE = 1;
-	public static int x;
-	public static int y;
+	public static int screenWidth;
+	public static int screenHeight;
 	private TextView tv;
 	private SharedPreferences sharedPreferences;
 	private boolean isFirstLaunch = false;
@@ -32,11 +32,11 @@ public class ActivitySplash extends BaseActivity {
 	/**
 	 * 获取屏幕宽高像素
 	 */
-	private void get_pix() {
+	private void getScreenSize() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		x = metrics.widthPixels;
-		y = metrics.heightPixels;
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 	}
 
 	@Override
@@ -44,18 +44,18 @@ public class ActivitySplash extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		UmengUpdateAgent.update(this);
-		get_pix();
+		getScreenSize();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				FaceConversionUtil.getInstace().getFileText(
+				FaceConversionUtil.getInstance().getFileText(
 						ActivitySplash.this.getApplication());
 			}
 		}).start();
 		tv = (TextView) findViewById(R.id.act_splash_version);
 		tv.setText(getVersion());
 
-		sharedPreferences = getSharedPreferences(preferanceName, MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 		isFirstLaunch = sharedPreferences.getBoolean("isFirstIn", true);
 		locationTool = LocationTool.getInstance(ActivitySplash.this).start();
 	}

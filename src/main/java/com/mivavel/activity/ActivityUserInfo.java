@@ -79,7 +79,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
                 .getUserID()));
         System.out.println("====info = " + info.toString());
         if (info.getUserID() == 0) {
-            getPersonanInfo();
+            getPersonalInfo();
         } else
             showInfo(info);
 
@@ -87,7 +87,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void getPersonanInfo() {
+    private void getPersonalInfo() {
         String uri = "http://203.0.113.10/mivavel/userInfo/personalInfo";
         RequestHeader header = new RequestHeader("Authorization",
                 JYApplication.getInstance().getToken());
@@ -167,9 +167,9 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private ArrayList<Label> getLabels(PersonalInfo fib) {
+    private ArrayList<Label> getLabels(PersonalInfo personalInfo) {
 
-        List<UserLabelBean> ulbs = fib.getUserLabels();
+        List<UserLabelBean> ulbs = personalInfo.getUserLabels();
         ArrayList<Label> lbs = new ArrayList<Label>();
         for (UserLabelBean ulb : ulbs) {
             Label lb = new Label();

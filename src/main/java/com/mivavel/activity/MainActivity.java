@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private Button btn_province;
 	private Button btn_city;
 	private Button btn_scenic;
-	private Button btn_confrim;
+	private Button btn_confirm;
 	private ImageView iv_contact_unread;
 	private ImageView iv_msg_unread;
 	private LinearLayout mark_layout;
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		btn_province = (Button) this.findViewById(R.id.menu_right_province);
 		btn_city = (Button) this.findViewById(R.id.menu_right_city);
 		btn_scenic = (Button) this.findViewById(R.id.menu_right_scenic);
-		btn_confrim = (Button) this.findViewById(R.id.menu_right_confirm);
+		btn_confirm = (Button) this.findViewById(R.id.menu_right_confirm);
 		ed_label = (EditText) this.findViewById(R.id.menu_right_label);
 		
 		pv.setPadding(24, 0, 24, 0);
@@ -201,16 +201,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		btn_contact.setOnClickListener(this);
 		btn_msg_center.setOnClickListener(this);
 		male.setOnClickListener(this);
-		male.setmOnCheckedChangeListener(this);
+		male.setOnCheckedChangeListener(this);
 		female.setOnClickListener(this);
-		female.setmOnCheckedChangeListener(this);
+		female.setOnCheckedChangeListener(this);
 		all.setOnClickListener(this);
-		all.setmOnCheckedChangeListener(this);
+		all.setOnCheckedChangeListener(this);
 		there.setOnClickListener(this);
-		there.setmOnCheckedChangeListener(this);
+		there.setOnCheckedChangeListener(this);
 		beento.setOnClickListener(this);
-		beento.setmOnCheckedChangeListener(this);
-		want.setmOnCheckedChangeListener(this);
+		beento.setOnCheckedChangeListener(this);
+		want.setOnCheckedChangeListener(this);
 		want.setOnClickListener(this);
 		
 		btn_reset.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		btn_city.setOnClickListener(this);
 		btn_scenic.setOnClickListener(this);
 		
-		btn_confrim.setOnClickListener(this);
+		btn_confirm.setOnClickListener(this);
 		mark_want.setOnClickListener(this);
 		mark_gone.setOnClickListener(this);
 		
@@ -565,29 +565,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onCheckedChanged(CheckableButton button, boolean isChecked) {
 		switch (button.getId()) {
 		case R.id.filter_check_male:
-			changeStage(female, all);
+			uncheckOthers(female, all);
 			break;
 		case R.id.filter_check_female:
-			changeStage(male, all);
+			uncheckOthers(male, all);
 			break;
 		case R.id.filter_check_all:
-			changeStage(male, female);
+			uncheckOthers(male, female);
 			break;
 		case R.id.filter_check_there:
-			changeStage(beento, want);
+			uncheckOthers(beento, want);
 			break;
 		case R.id.filter_check_want:
-			changeStage(beento, there);
+			uncheckOthers(beento, there);
 			break;
 		case R.id.filter_check_beento:
-			changeStage(there, want);
+			uncheckOthers(there, want);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void changeStage(CheckableButton btn1, CheckableButton btn2) {
+	private void uncheckOthers(CheckableButton btn1, CheckableButton btn2) {
 		if (btn1.isChecked())
 			btn1.toggle();
 		if (btn2.isChecked())

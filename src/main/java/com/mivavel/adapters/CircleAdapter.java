@@ -118,32 +118,32 @@ public class CircleAdapter extends BaseAdapter {
             holder.comment_more.setVisibility(View.GONE);
         }
         final DynamicResp dr = getItem(position);
-        SimpleUserInfo autherInfo = dr.getSimpleUserInfo();
+        SimpleUserInfo authorInfo = dr.getSimpleUserInfo();
         List<ImageLabelReq> tags = dr.getImageLabels();
         List<BasicUserInfo> likes = dr.getLikes();
         List<DynamicCommentResp> comments = dr.getComments();
         /*判断Avatar是否为空*/
-        if (autherInfo.getUrlOfAvatarThumb().equals("")) {
-            if (autherInfo.getUrlOfAvatar().equals("")) {
+        if (authorInfo.getUrlOfAvatarThumb().equals("")) {
+            if (authorInfo.getUrlOfAvatar().equals("")) {
                 Picasso.with(context).load(R.mipmap.icon_default_boy)
                         .resize(80, 80)
                         .into(holder.avatar);
             } else {
-                Picasso.with(context).load(autherInfo.getUrlOfAvatar()).resize(80, 80)
+                Picasso.with(context).load(authorInfo.getUrlOfAvatar()).resize(80, 80)
                         .placeholder(R.mipmap.icon_default_boy)
                         .error(R.mipmap.icon_default_boy)
                         .into(holder.avatar);
             }
         } else {
-            Picasso.with(context).load(autherInfo.getUrlOfAvatarThumb()).resize(80, 80)
+            Picasso.with(context).load(authorInfo.getUrlOfAvatarThumb()).resize(80, 80)
                     .placeholder(R.mipmap.icon_default_boy)
                     .error(R.mipmap.icon_default_boy)
                     .into(holder.avatar);
         }
 
-        holder.nick.setText(autherInfo.getNickname());
-        holder.genderAge.setAge(autherInfo.getAge());
-        holder.genderAge.setGender(autherInfo.getGender());
+        holder.nick.setText(authorInfo.getNickname());
+        holder.genderAge.setAge(authorInfo.getAge());
+        holder.genderAge.setGender(authorInfo.getGender());
         String addr;
         if (dr.getCityID() == 0) {
             addr = "";
@@ -178,7 +178,7 @@ public class CircleAdapter extends BaseAdapter {
             showLike.add(likes.get(i));
         }
         holder.like_count.setText(dr.getCountOfLike() + "");
-        ShowLikes(holder, showLike);
+        showLikes(holder, showLike);
         /*评论*/
         int commentCount = comments.size();
         List<DynamicCommentResp> showComment = new ArrayList<DynamicCommentResp>();
@@ -190,7 +190,7 @@ public class CircleAdapter extends BaseAdapter {
             showComment.add(comments.get(i));
         }
         String wholeStr = "";
-        String highliteStr = "";
+        String highlightStr = "";
         for (DynamicCommentResp dcr : showComment) {
             TextView tv = new TextView(context);
             tv.setTextColor(context.getResources().getColor(R.color.circle_txt_dark));
@@ -198,7 +198,7 @@ public class CircleAdapter extends BaseAdapter {
             tv.setLayoutParams(params);
             if (dcr.getType() == 0) {
                 wholeStr = dcr.getCommentUserInfo().getNickname() + ":" + dcr.getCommentContent();
-                highliteStr = dcr.getCommentUserInfo().getNickname() + ":";
+                highlightStr = dcr.getCommentUserInfo().getNickname() + ":";
             } else if (dcr.getType() == 1) {
                 //回复：评论者为空则不显示，有被评论者时带@
                 if (dcr.getCommentUserInfo() == null) {
@@ -206,13 +206,13 @@ public class CircleAdapter extends BaseAdapter {
                 }
                 if (dcr.getCommentedUserInfo() != null) {
                     wholeStr = dcr.getCommentUserInfo().getNickname() + ":@" + dcr.getCommentedUserInfo().getNickname() + " " + dcr.getCommentContent();
-                    highliteStr = dcr.getCommentUserInfo().getNickname() + ":@" + dcr.getCommentedUserInfo().getNickname();
+                    highlightStr = dcr.getCommentUserInfo().getNickname() + ":@" + dcr.getCommentedUserInfo().getNickname();
                 } else {
                     wholeStr = dcr.getCommentUserInfo().getNickname() + ":" + dcr.getCommentContent();
-                    highliteStr = dcr.getCommentUserInfo().getNickname() + ":";
+                    highlightStr = dcr.getCommentUserInfo().getNickname() + ":";
                 }
             }
-            tv.setText(new StringFormatUtil(context, wholeStr, highliteStr, R.color.small_txt).fillColor().getResult());
+            tv.setText(new StringFormatUtil(context, wholeStr, highlightStr, R.color.small_txt).fillColor().getResult());
             holder.lv.addView(tv);
         }
         if (dr.getCountOfComment() != 0) {
@@ -258,7 +258,7 @@ public class CircleAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void ShowLikes(final ViewHolder holder, List<BasicUserInfo> showLike) {
+    private void showLikes(final ViewHolder holder, List<BasicUserInfo> showLike) {
         for (BasicUserInfo bui : showLike) {
             CircleImageView cir = new CircleImageView(context);
             int size = context.getResources().getDimensionPixelOffset(R.dimen.item_circle_small_avatar_size);
@@ -305,7 +305,7 @@ public class CircleAdapter extends BaseAdapter {
                     }
                     dr.setCountOfLike(dr.getCountOfLike() - 1);
                     holder.gv.removeAllViews();
-                    ShowLikes(holder,showLike);
+                    showLikes(holder,showLike);
                     holder.like_count.setText(dr.getCountOfLike() + "");
                     new CircleFollowDAO(context).updateDynamic(dr);
                     new CircleNearDAO(context).updateDynamic(dr);
@@ -335,7 +335,7 @@ public class CircleAdapter extends BaseAdapter {
                     }
                     dr.setCountOfLike(dr.getCountOfLike() + 1);
                     holder.gv.removeAllViews();
-                    ShowLikes(holder,showLike);
+                    showLikes(holder,showLike);
                     holder.like_count.setText(dr.getCountOfLike() + "");
                     new CircleFollowDAO(context).updateDynamic(dr);
                     new CircleNearDAO(context).updateDynamic(dr);

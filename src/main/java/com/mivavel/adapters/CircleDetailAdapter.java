@@ -60,21 +60,21 @@ public class CircleDetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         DynamicCommentResp dcr = getItem(position);
-        BasicUserInfo comment = dcr.getCommentUserInfo();
+        BasicUserInfo commenter = dcr.getCommentUserInfo();
         BasicUserInfo commented = dcr.getCommentedUserInfo();
         dcr.getcID();
 
         int type = dcr.getType();
-        String dContent = dcr.getCommentContent();
+        String commentContent = dcr.getCommentContent();
         long moment = dcr.getMoment();
 
 
-        if (comment == null || comment.getUrlOfAvatarThumb().equals("")) {
+        if (commenter == null || commenter.getUrlOfAvatarThumb().equals("")) {
             Picasso.with(context).load(R.mipmap.icon_default_boy)
                     .resize(80, 80)
                     .into(holder.avatar);
         } else {
-            Picasso.with(context).load(comment.getUrlOfAvatarThumb())
+            Picasso.with(context).load(commenter.getUrlOfAvatarThumb())
                     .resize(80, 80)
                     .placeholder(R.mipmap.icon_default_boy)
                     .error(R.mipmap.icon_default_boy)
@@ -87,21 +87,21 @@ public class CircleDetailAdapter extends BaseAdapter {
         String highLightTxt = "";
 
         if (type == 0) {
-            wholeTxt = comment.getNickname() + ":" + dContent;
-            highLightTxt = comment.getNickname() + ":";
+            wholeTxt = commenter.getNickname() + ":" + commentContent;
+            highLightTxt = commenter.getNickname() + ":";
 
-        } else if (type == 1 && comment != null) {
+        } else if (type == 1 && commenter != null) {
             if (commented != null) {
-                wholeTxt = comment.getNickname() + ":@" + commented.getNickname() + " " + dContent;
-                highLightTxt = comment.getNickname() + ":@" + commented.getNickname() + " ";
+                wholeTxt = commenter.getNickname() + ":@" + commented.getNickname() + " " + commentContent;
+                highLightTxt = commenter.getNickname() + ":@" + commented.getNickname() + " ";
 
             } else {
-                wholeTxt = comment.getNickname() + ":" + dContent;
-                highLightTxt = comment.getNickname() + ":";
+                wholeTxt = commenter.getNickname() + ":" + commentContent;
+                highLightTxt = commenter.getNickname() + ":";
             }
         }
         SpannableStringBuilder ssb = new StringFormatUtil(context, wholeTxt, highLightTxt, R.color.small_txt).fillColor().getResult();
-        SpannableString ss = FaceConversionUtil.getInstace().getExpressionString(context, ssb);
+        SpannableString ss = FaceConversionUtil.getInstance().getExpressionString(context, ssb);
         holder.content.setText(ss);
 
         return convertView;

@@ -78,7 +78,7 @@ public class ContactAdapter extends BaseAdapter {
                 holder.content.setText("[语音]");
             }else if (lastMsg.getType() == EMMessage.Type.TXT) {
                 TextMessageBody tBody= (TextMessageBody) lastMsg.getBody();
-                holder.content.setText(FaceConversionUtil.getInstace().getExpressionString(context,tBody.getMessage()));
+                holder.content.setText(FaceConversionUtil.getInstance().getExpressionString(context,tBody.getMessage()));
             }
             holder.time.setText(DateUtils.getTimestampString(new Date(lastMsg.getMsgTime())));
 

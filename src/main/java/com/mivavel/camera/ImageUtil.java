@@ -31,7 +31,7 @@ public class ImageUtil {
      * @return 图片；文件不是可解码的图片时为 null
      * @throws IOException 文件不存在或读不了
      */
-    public static Bitmap revitionImageSize(String path) throws IOException {
+    public static Bitmap revisionImageSize(String path) throws IOException {
         // 先只读长宽
         InputStream in = new BufferedInputStream(new FileInputStream(path));
         BitmapFactory.Options options = new BitmapFactory.Options();

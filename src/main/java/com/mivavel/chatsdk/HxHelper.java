@@ -36,8 +36,8 @@ public class HxHelper {
         /**
          * 设置收到新聊天消息时是否通知
          */
-        public void setSettingMsgNotification(boolean paramBoolean) {
-            PreferenceUtils.getInstance(JYApplication.getInstance()).setAlarmOpen(paramBoolean);
+        public void setSettingMsgNotification(boolean enabled) {
+            PreferenceUtils.getInstance(JYApplication.getInstance()).setAlarmOpen(enabled);
         }
 
         /**

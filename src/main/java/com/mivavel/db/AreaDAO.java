@@ -41,7 +41,7 @@ public class AreaDAO {
     }
     public ArrayList<AreaBean> getCity(int provinceID){
         db = helper.getWritableDatabase();
-        ArrayList<AreaBean> citys = new ArrayList<AreaBean>();
+        ArrayList<AreaBean> cities = new ArrayList<AreaBean>();
         if(db.isOpen()){
             // Only rows with this provinceID are returned, so an unknown ID gives an empty list.
             Cursor c = db.rawQuery("select distinct cityID , cityName from qunar_countynumber where provinceID =" + provinceID,null);
@@ -51,12 +51,12 @@ public class AreaDAO {
                 AreaBean areaBean = new AreaBean();
                 areaBean.setId(id);
                 areaBean.setName(name);
-                citys.add(areaBean);
+                cities.add(areaBean);
             }
             c.close();
             db.close();
         }
-        return citys;
+        return cities;
     }
     public ArrayList<AreaBean> getArea(int cityID){
         db = helper.getWritableDatabase();

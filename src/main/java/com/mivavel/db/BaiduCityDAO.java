@@ -19,25 +19,25 @@ public class BaiduCityDAO {
      */
     public Map<String, Integer> getIDs(String cityName) {
         db = helper.getWritableDatabase();
-        Map<String, Integer> id = new HashMap<String, Integer>();
+        Map<String, Integer> idMap = new HashMap<String, Integer>();
         // For a null or empty name both IDs start at 0. The query still runs, and a matching row
         // overwrites them.
         if(TextUtils.isEmpty(cityName)){
-            id.put("cityID", 0);
-            id.put("provinceID", 0);
+            idMap.put("cityID", 0);
+            idMap.put("provinceID", 0);
         }
         if (db.isOpen()) {
             Cursor c = db.rawQuery("select jyCityID,jyProvinceID from baidu_city where cityName=?", new String[]{String.valueOf(cityName)});
             while (c.moveToNext()) {
                 int cityID = c.getInt(c.getColumnIndex("jyCityID"));
                 int provinceID = c.getInt(c.getColumnIndex("jyProvinceID"));
-                id.put("cityID", cityID);
-                id.put("provinceID", provinceID);
+                idMap.put("cityID", cityID);
+                idMap.put("provinceID", provinceID);
             }
             c.close();
             db.close();
         }
-        return id;
+        return idMap;
     }
 
 

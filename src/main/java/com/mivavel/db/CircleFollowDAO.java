@@ -170,18 +170,18 @@ public class CircleFollowDAO {
                 // unchecked, so each blob must hold the type written there. If reading fails, the
                 // fields not yet read stay null and the dynamic is still added.
                 try {
-                    ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels);
+                    ByteArrayInputStream inLabel = new ByteArrayInputStream(imageLabels);
                     ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo);
                     ByteArrayInputStream inLike = new ByteArrayInputStream(likes);
                     ByteArrayInputStream inComment = new ByteArrayInputStream(comments);
-                    ObjectInputStream oisLable = new ObjectInputStream(inLable);
+                    ObjectInputStream oisLabel = new ObjectInputStream(inLabel);
                     ObjectInputStream oisInfo = new ObjectInputStream(inInfo);
                     ObjectInputStream oisLike = new ObjectInputStream(inLike);
                     ObjectInputStream oisComment = new ObjectInputStream(inComment);
 
-                    labels = (List<ImageLabelReq>)oisLable.readObject();
-                    oisLable.close();
-                    inLable.close();
+                    labels = (List<ImageLabelReq>)oisLabel.readObject();
+                    oisLabel.close();
+                    inLabel.close();
 
                     sui = (SimpleUserInfo)oisInfo.readObject();
                     oisInfo.close();
@@ -262,18 +262,18 @@ public class CircleFollowDAO {
                 List<DynamicCommentResp> dcrs = null;
 
                 try {
-                    ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels);
+                    ByteArrayInputStream inLabel = new ByteArrayInputStream(imageLabels);
                     ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo);
                     ByteArrayInputStream inLike = new ByteArrayInputStream(likes);
                     ByteArrayInputStream inComment = new ByteArrayInputStream(comments);
-                    ObjectInputStream oisLable = new ObjectInputStream(inLable);
+                    ObjectInputStream oisLabel = new ObjectInputStream(inLabel);
                     ObjectInputStream oisInfo = new ObjectInputStream(inInfo);
                     ObjectInputStream oisLike = new ObjectInputStream(inLike);
                     ObjectInputStream oisComment = new ObjectInputStream(inComment);
 
-                    labels = (List<ImageLabelReq>)oisLable.readObject();
-                    oisLable.close();
-                    inLable.close();
+                    labels = (List<ImageLabelReq>)oisLabel.readObject();
+                    oisLabel.close();
+                    inLabel.close();
 
                     sui = (SimpleUserInfo)oisInfo.readObject();
                     oisInfo.close();

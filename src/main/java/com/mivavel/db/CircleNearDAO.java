@@ -184,19 +184,19 @@ public class CircleNearDAO {
 				// The blobs are decoded in the order they were written. If any stream or
 				// readObject call throws, that field and all later ones stay null, and the item is
 				// still added to the list.
-				ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels == null ? new byte[0] : imageLabels);
+				ByteArrayInputStream inLabel = new ByteArrayInputStream(imageLabels == null ? new byte[0] : imageLabels);
 				ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo == null ? new byte[0] : simpleUserInfo);
 				ByteArrayInputStream inLike = new ByteArrayInputStream(likes == null ? new byte[0] : likes);
 				ByteArrayInputStream inComment = new ByteArrayInputStream(comments == null ? new byte[0] : comments);
 				try {
-					ObjectInputStream oisLable = new ObjectInputStream(inLable);
+					ObjectInputStream oisLabel = new ObjectInputStream(inLabel);
 					ObjectInputStream oisInfo = new ObjectInputStream(inInfo);
 					ObjectInputStream oisLike = new ObjectInputStream(inLike);
 					ObjectInputStream oisComment = new ObjectInputStream(inComment);
 					
-					labels = (List<ImageLabelReq>) oisLable.readObject();
-					oisLable.close();
-					inLable.close();
+					labels = (List<ImageLabelReq>) oisLabel.readObject();
+					oisLabel.close();
+					inLabel.close();
 					
 					sui = (SimpleUserInfo) oisInfo.readObject();
 					oisInfo.close();
@@ -281,19 +281,19 @@ public class CircleNearDAO {
 				List<BasicUserInfo> infos = null;
 				List<DynamicCommentResp> dcrs = null;
 				
-				ByteArrayInputStream inLable = new ByteArrayInputStream(imageLabels == null ? new byte[0] : imageLabels);
+				ByteArrayInputStream inLabel = new ByteArrayInputStream(imageLabels == null ? new byte[0] : imageLabels);
 				ByteArrayInputStream inInfo = new ByteArrayInputStream(simpleUserInfo == null ? new byte[0] : simpleUserInfo);
 				ByteArrayInputStream inLike = new ByteArrayInputStream(likes == null ? new byte[0] : likes);
 				ByteArrayInputStream inComment = new ByteArrayInputStream(comments == null ? new byte[0] : comments);
 				try {
-					ObjectInputStream oisLable = new ObjectInputStream(inLable);
+					ObjectInputStream oisLabel = new ObjectInputStream(inLabel);
 					ObjectInputStream oisInfo = new ObjectInputStream(inInfo);
 					ObjectInputStream oisLike = new ObjectInputStream(inLike);
 					ObjectInputStream oisComment = new ObjectInputStream(inComment);
 					
-					labels = (List<ImageLabelReq>) oisLable.readObject();
-					oisLable.close();
-					inLable.close();
+					labels = (List<ImageLabelReq>) oisLabel.readObject();
+					oisLabel.close();
+					inLabel.close();
 					
 					sui = (SimpleUserInfo) oisInfo.readObject();
 					oisInfo.close();

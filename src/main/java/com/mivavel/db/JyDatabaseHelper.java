@@ -20,7 +20,7 @@ public class JyDatabaseHelper extends SQLiteOpenHelper {
 
 	public JyDatabaseHelper(Context context) {
 		// The file name is fixed when the helper is built, so a different user needs a new helper.
-		super(context, getContactDatabaseName(), null, DATABASE_VERSION);
+		super(context, getUserDatabaseName(), null, DATABASE_VERSION);
 		this.context = context;
 	}
 
@@ -88,12 +88,12 @@ public class JyDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(PUSH_USER_CREATE);
 
 		// 通过读取本地Asset文件夹下的sql完成数据库的创建
-		excuteAssetsSQL(db, "qunar_countynumber.sql");
-		excuteAssetsSQL(db, "qunar_scenicnumber.sql");
-		excuteAssetsSQL(db, "baidu_city.sql");
+		executeAssetsSQL(db, "qunar_countynumber.sql");
+		executeAssetsSQL(db, "qunar_scenicnumber.sql");
+		executeAssetsSQL(db, "baidu_city.sql");
 	}
 
-	private static String getContactDatabaseName() {
+	private static String getUserDatabaseName() {
 		return JYApplication.getInstance().getUserID() + ".db";
 	}
 
@@ -108,8 +108,8 @@ public class JyDatabaseHelper extends SQLiteOpenHelper {
 			Configuration.oldVersion = oldVersion;
 			// 通过读取本地Asset文件夹下的sql完成数据库的更新
 			for (int i = 0; i < changeCnt; i++) {
-				String citysql = "update" + (oldVersion + i) + "_" + (oldVersion + i + 1) + ".sql";
-				excuteAssetsSQL(db, citysql);
+				String sqlFile = "update" + (oldVersion + i) + "_" + (oldVersion + i + 1) + ".sql";
+				executeAssetsSQL(db, sqlFile);
 			}
 			// Coming from version 1, the coordinate table is dropped and recreated with the cityID
 			// and provinceID columns. Any stored location is lost.
@@ -137,15 +137,15 @@ public class JyDatabaseHelper extends SQLiteOpenHelper {
 	 * 读取assets里面的sql，创建、更新数据库时会用到
 	 * 
 	 * @param db
-	 * @param citySql
+	 * @param sqlFile
 	 */
-	private void excuteAssetsSQL(SQLiteDatabase db, String citySql) {
+	private void executeAssetsSQL(SQLiteDatabase db, String sqlFile) {
 		BufferedReader reader = null;
 		String line;
 		String buffer = "";
 		try {
-			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(Configuration.DB_PATH + "/" + citySql)));
-			System.out.println("路径：" + Configuration.DB_PATH + "/" + citySql);
+			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(Configuration.DB_PATH + "/" + sqlFile)));
+			System.out.println("路径：" + Configuration.DB_PATH + "/" + sqlFile);
 			while ((line = reader.readLine()) != null) {
 				buffer += line;
 				if (line.trim().endsWith(";")) {

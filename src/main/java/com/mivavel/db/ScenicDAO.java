@@ -44,7 +44,7 @@ public class ScenicDAO {
 
 	public ArrayList<AreaBean> getCity(int provinceID) {
 		db = helper.getWritableDatabase();
-		ArrayList<AreaBean> citys = new ArrayList<AreaBean>();
+		ArrayList<AreaBean> cities = new ArrayList<AreaBean>();
 		if (db.isOpen()) {
 			// provinceID is an int, so the condition holds a plain number. An ID with no rows
 			// gives an empty list.
@@ -56,13 +56,13 @@ public class ScenicDAO {
 				AreaBean areaBean = new AreaBean();
 				areaBean.setId(id);
 				areaBean.setName(name);
-				citys.add(areaBean);
+				cities.add(areaBean);
 			}
 			c.close();
 			db.close();
 		}
 
-		return citys;
+		return cities;
 	}
 
 	public ArrayList<AreaBean> getScenic(int cityID) {

@@ -133,7 +133,7 @@ public class UserInfoDAO {
 				String birth = c.getString(c.getColumnIndex("birth"));
 				int industry = c.getInt(c.getColumnIndex("industry"));
 				String urlOfAvatar = c.getString(c.getColumnIndex("urlOfAvatar"));
-				String urlOfAvatarThunb = c.getString(c.getColumnIndex("urlOfAvatarThumb"));
+				String urlOfAvatarThumb = c.getString(c.getColumnIndex("urlOfAvatarThumb"));
 				String signature = c.getString(c.getColumnIndex("signature"));
 				int cityID = c.getInt(c.getColumnIndex("cityID"));
 				int provinceID = c.getInt(c.getColumnIndex("provinceID"));
@@ -159,7 +159,7 @@ public class UserInfoDAO {
 				info.setIndustry(industry);
 				info.setGender(gender);
 				info.setUrlOfAvatar(urlOfAvatar);
-				info.setUrlOfAvatarThumb(urlOfAvatarThunb);
+				info.setUrlOfAvatarThumb(urlOfAvatarThumb);
 				info.setSignature(signature);
 				info.setCityID(cityID);
 				info.setProvinceID(provinceID);

@@ -50,7 +50,7 @@ public class FaceConversionUtil {
     private FaceConversionUtil() {
     }
 
-    public static synchronized FaceConversionUtil getInstace() {
+    public static synchronized FaceConversionUtil getInstance() {
         if (mFaceConversionUtil == null) {
             mFaceConversionUtil = new FaceConversionUtil();
         }
@@ -82,11 +82,11 @@ public class FaceConversionUtil {
      * 生成一个显示为表情图的表情文字，用于加到输入框中
      *
      * @param imgId 表情图的资源 id
-     * @param spannableString 表情文字
+     * @param faceText 表情文字
      */
-    public SpannableString addFace(Context context, int imgId, String spannableString) {
-        SpannableString ss = new SpannableString(spannableString);
-        ss.setSpan(newSpan(context, imgId), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    public SpannableString addFace(Context context, int imgId, String faceText) {
+        SpannableString ss = new SpannableString(faceText);
+        ss.setSpan(newSpan(context, imgId), 0, faceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 

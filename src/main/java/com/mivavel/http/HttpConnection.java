@@ -268,10 +268,10 @@ public class HttpConnection implements Runnable {
 			Context context = JYApplication.getInstance()
 					.getApplicationContext();
 			Toast.makeText(context, "登录信息失效，请重新登录", Toast.LENGTH_LONG).show();
-			Intent i2 = new Intent(context, ActivityLogin.class);
+			Intent intent = new Intent(context, ActivityLogin.class);
 			// 之前的所有Activity将销毁
-			i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			context.startActivity(i2);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			context.startActivity(intent);
 			return false;
 		} else {
 			System.out.println("statusCode = :" + statusCode);
@@ -282,6 +282,6 @@ public class HttpConnection implements Runnable {
 	}
 
 	public interface CallbackListener {
-		void callBack(String key);
+		void callBack(String result);
 	}
 }

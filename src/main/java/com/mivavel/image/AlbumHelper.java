@@ -20,10 +20,10 @@ public class AlbumHelper {
 
     private ContentResolver cr;
     // 图片 id -> 缩略图路径
-    private Map<String, String> thumbnailList = new HashMap<String, String>();
+    private Map<String, String> thumbnailMap = new HashMap<String, String>();
     // 文件夹 id -> 文件夹；先放最新图片所在的文件夹
-    private Map<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
-    private boolean hasBuildImagesBucketList = false;
+    private Map<String, ImageBucket> bucketMap = new LinkedHashMap<String, ImageBucket>();
+    private boolean hasBuiltImagesBucketList = false;
 
     private AlbumHelper() {
     }
@@ -40,7 +40,7 @@ public class AlbumHelper {
         if (resolver != cr) {
             // 换了一个 ContentResolver（如进程重建了 Application）时，下次重新读取
             cr = resolver;
-            hasBuildImagesBucketList = false;
+            hasBuiltImagesBucketList = false;
         }
     }
 
@@ -50,11 +50,11 @@ public class AlbumHelper {
      * @param refresh true 时重新读取，否则用上次读到的结果
      */
     public List<ImageItem> getImageItemList(boolean refresh) {
-        if (refresh || !hasBuildImagesBucketList) {
+        if (refresh || !hasBuiltImagesBucketList) {
             buildImagesBucketList();
         }
         List<ImageItem> items = new ArrayList<ImageItem>();
-        for (ImageBucket bucket : bucketList.values()) {
+        for (ImageBucket bucket : bucketMap.values()) {
             items.addAll(bucket.imageList);
         }
         return items;
@@ -64,7 +64,7 @@ public class AlbumHelper {
      * 读取缩略图路径
      */
     private void getThumbnail() {
-        thumbnailList.clear();
+        thumbnailMap.clear();
         String[] projection = {MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA};
         Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
         if (cursor == null) {
@@ -74,7 +74,7 @@ public class AlbumHelper {
             int imageIdColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
             int dataColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
             while (cursor.moveToNext()) {
-                thumbnailList.put(String.valueOf(cursor.getInt(imageIdColumn)), cursor.getString(dataColumn));
+                thumbnailMap.put(String.valueOf(cursor.getInt(imageIdColumn)), cursor.getString(dataColumn));
             }
         } finally {
             cursor.close();
@@ -85,7 +85,7 @@ public class AlbumHelper {
      * 读取所有图片并按文件夹分组
      */
     private void buildImagesBucketList() {
-        bucketList.clear();
+        bucketMap.clear();
         getThumbnail();
         String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,
@@ -106,17 +106,17 @@ public class AlbumHelper {
                         continue;
                     }
                     String bucketId = cursor.getString(bucketIdColumn);
-                    ImageBucket bucket = bucketList.get(bucketId);
+                    ImageBucket bucket = bucketMap.get(bucketId);
                     if (bucket == null) {
                         bucket = new ImageBucket();
                         bucket.bucketName = cursor.getString(bucketNameColumn);
                         bucket.imageList = new ArrayList<ImageItem>();
-                        bucketList.put(bucketId, bucket);
+                        bucketMap.put(bucketId, bucket);
                     }
                     ImageItem item = new ImageItem();
                     item.imageId = cursor.getString(idColumn);
                     item.imagePath = path;
-                    item.thumbnailPath = thumbnailList.get(item.imageId);
+                    item.thumbnailPath = thumbnailMap.get(item.imageId);
                     item.name = cursor.getString(nameColumn);
                     item.dateAdded = cursor.getString(dateColumn);
                     bucket.imageList.add(item);
@@ -126,6 +126,6 @@ public class AlbumHelper {
                 cursor.close();
             }
         }
-        hasBuildImagesBucketList = true;
+        hasBuiltImagesBucketList = true;
     }
 }

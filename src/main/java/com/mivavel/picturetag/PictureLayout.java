@@ -197,10 +197,10 @@ public class PictureLayout extends RelativeLayout implements View.OnClickListene
         for (ImageLabelReq req_temp : req) {
             imageX = (int) (req_temp.getPercentX() * this.getWidth());
             imageY = (int) (req_temp.getPercentY() * this.getHeight());
-            String labelImge = req_temp.getLabelIcon();
+            String labelIcon = req_temp.getLabelIcon();
             int where = req_temp.getLabelDirection();
             String labelInfo = req_temp.getLabelInfo();
-            this.addTag(labelInfo, labelImge, imageX, imageY, where, false);
+            this.addTag(labelInfo, labelIcon, imageX, imageY, where, false);
         }
     }
 

@@ -68,101 +68,101 @@ public class JyPushReceiver extends BroadcastReceiver{
 				String data = new String(payload);
 				Log.d("Push", "Got Payload:" + data);
 				PushCustom pc = JsonTool.jsonToObject(data, PushCustom.class);
-				String msgId = "";
+				String feedbackUrl = "";
 				if(pc != null){
 					int type = pc.getType();
 					if(type == CUSTOM){//自定义
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == LIKE){//点赞
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getLikeRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == COMMENT){//评论
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getCommentRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == COMMENT_REPLY){//回复评论
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getCommentRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == FOLLOW){//关注
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getFansRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == FOLLOW_ALL){//关注里添加动态
-						msgId = API_PUSH_FEEDBACK_URL_FOR_FOLLOW;
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_FOLLOW;
 						if(PreferenceUtils.getInstance(context).getFansRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == DYNAMIC_ALL_COMMENT){//动态里添加评论
-						msgId = API_PUSH_FEEDBACK_URL_FOR_DYNAMIC + pc.getResourceID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_DYNAMIC + pc.getResourceID();
 						if(PreferenceUtils.getInstance(context).getCommentRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == DYNAMIC_ALL_COMMENT_REPLY){//动态里添加评论回复
-						msgId = API_PUSH_FEEDBACK_URL_FOR_COMMENT;
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_COMMENT;
 						if(PreferenceUtils.getInstance(context).getCommentRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == DYNAMIC_ALL_LIKE){//动态里添加点赞
-						msgId = API_PUSH_FEEDBACK_URL_FOR_DYNAMIC + pc.getResourceID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_DYNAMIC + pc.getResourceID();
 						if(PreferenceUtils.getInstance(context).getLikeRemind()){
 							savePushData(TYPE_USER, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_DYNAMIC){//举报动态
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_WARN){//警告言行
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_BLOCKADE){//封禁
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_REMOVE){//解禁
-						msgId = API_PUSH_FEEDBACK_URL + pc.getPushID();
+						feedbackUrl = API_PUSH_FEEDBACK_URL + pc.getPushID();
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_DYNAMIC_ALL){//举报动态所有用户广播
-						msgId = API_PUSH_FEEDBACK_URL_FOR_REPORT_DYNAMIC;
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_REPORT_DYNAMIC;
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_WARN_ALL){//警告言行所有用户广播
-						msgId = API_PUSH_FEEDBACK_URL_FOR_REPORT_WARN;
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_REPORT_WARN;
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
 						}
 					}else if(type == REPORT_BLOCKADE_ALL){//封禁所有用户广播
-						msgId = API_PUSH_FEEDBACK_URL_FOR_REPORT_BLOCKADE;
+						feedbackUrl = API_PUSH_FEEDBACK_URL_FOR_REPORT_BLOCKADE;
 						if(PreferenceUtils.getInstance(context).getSystemRemind()){
 							savePushData(TYPE_SYSTEM, pc);
 							NotificationBuilder.getInstance(context).onReceiveMsg(pc);
@@ -170,7 +170,7 @@ public class JyPushReceiver extends BroadcastReceiver{
 					}
 				}
 				RequestHeader header = new RequestHeader("Authorization",JYApplication.getInstance().getToken());
-				 HttpConnection.getInstance().post(msgId, "", header, new HttpConnection.CallbackListener() {
+				 HttpConnection.getInstance().post(feedbackUrl, "", header, new HttpConnection.CallbackListener() {
 					
 					@Override
 					public void callBack(String result) {

@@ -34,7 +34,7 @@ public class NotificationBuilder {
     private AudioManager audioManager;
     private Vibrator vibrator;
     
-    protected long lastNotifiyTime;
+    protected long lastNotifyTime;
     
 	private Context context;
 
@@ -68,10 +68,10 @@ public class NotificationBuilder {
         } else {
         	sendNotification(pc, true);
         }
-        viberateAndPlayTone();
+        vibrateAndPlayTone();
     }
 
-	private void sendNotification(PushCustom pc, boolean isForegroundService) {
+	private void sendNotification(PushCustom pc, boolean isAppForeground) {
 		try {
 			String contentText = " ";
 			int type = pc.getType();
@@ -123,7 +123,7 @@ public class NotificationBuilder {
 					.setContentTitle(appName).setContentText(contentText)
 					.setContentIntent(pendingIntent);
 			Notification notification = builder1.getNotification();
-			if (isForegroundService) {
+			if (isAppForeground) {
 				notificationManager.notify(foregroundNotifyID, notification);
 				notificationManager.cancel(foregroundNotifyID);
 			} else {
@@ -137,16 +137,16 @@ public class NotificationBuilder {
     /**
      * 手机震动和声音提示
      */
-    public void viberateAndPlayTone() {
+    public void vibrateAndPlayTone() {
     	if(!PreferenceUtils.getInstance(context).getAlarmOpen()){
     		return;
     	}
-        if (System.currentTimeMillis() - lastNotifiyTime < 1000) {
+        if (System.currentTimeMillis() - lastNotifyTime < 1000) {
             // 短时间内不再响动
             return;
         }
         try {
-            lastNotifiyTime = System.currentTimeMillis();
+            lastNotifyTime = System.currentTimeMillis();
             // 判断是否处于静音模式
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                 return;

@@ -71,14 +71,14 @@ public class XMLParser {
 	 * @return
 	 */
 	public static Industry getIndustryById(InputStream xml,int id){
-		Industry i = null;
+		Industry industry = null;
 		// The stream is read to the end and not closed, so each lookup needs a freshly opened
 		// stream. Returns null when no id matches.
 		List<Industry> industries = getIndustry(xml);
 		for (int j = 0; j < industries.size(); j++) {
-			i = industries.get(j);
-			if(i.getId() ==  id){
-				return i;
+			industry = industries.get(j);
+			if(industry.getId() ==  id){
+				return industry;
 			}
 		}
 		return null;

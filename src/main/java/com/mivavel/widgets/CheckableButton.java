@@ -29,7 +29,7 @@ public class CheckableButton extends FilterCheckButton {
 		}
 	}
 
-	public void setmOnCheckedChangeListener(OnCheckedChangeListener listener) {
+	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		mOnCheckedChangeListener = listener;
 	}
 

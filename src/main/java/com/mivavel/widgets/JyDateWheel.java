@@ -140,8 +140,8 @@ public class JyDateWheel extends PopupWindow implements View.OnClickListener, On
     }
 
     private void updateDay() {
-        int yearPositon = year.getCurrentItem();
-        selectedYear = mYear.get(yearPositon);
+        int yearPosition = year.getCurrentItem();
+        selectedYear = mYear.get(yearPosition);
         int monthPosition = month.getCurrentItem();
         selectedMonth = mMonth.get(monthPosition);
         // Month strings are one-based, but the call takes a zero-based month, e.g. "3" becomes 2.

@@ -55,13 +55,13 @@ public class JyPopWindow extends PopupWindow implements View.OnClickListener {
      * Passed straight to setTextColor, so this is a colour value, not a colour resource id.
      * Returns this for chaining.
      */
-    public JyPopWindow setPositiveTextColor(int res) {
-        positive.setTextColor(res);
+    public JyPopWindow setPositiveTextColor(int color) {
+        positive.setTextColor(color);
         return this;
     }
 
-    public JyPopWindow setNegativeTextColor(int res) {
-        negative.setTextColor(res);
+    public JyPopWindow setNegativeTextColor(int color) {
+        negative.setTextColor(color);
         return this;
     }
 

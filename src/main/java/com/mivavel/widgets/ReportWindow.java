@@ -116,7 +116,7 @@ public class ReportWindow extends PopupWindow implements View.OnClickListener {
         return this;
     }
 
-    public ReportWindow serID(long id){
+    public ReportWindow setDynamicID(long id){
         this.dynamicID = id;
         return this;
     }

@@ -74,7 +74,7 @@ public class ActivityCircleDetailTest {
 		Application app = RuntimeEnvironment.getApplication();
 		storeLogin(me);
 		new CoordinateDAO(app).saveCoordinate(39.9, 116.4);
-		FaceConversionUtil.getInstace().getFileText(app);
+		FaceConversionUtil.getInstance().getFileText(app);
 	}
 
 	static ActivityCircleDetail open(Account me, long id) throws Exception {

@@ -316,8 +316,8 @@ public class MainActivityTest {
 		MainActivity main = open();
 		main.refreshUI(MainActivity.PUSH);
 		main.refreshUI(MainActivity.CHAT);
-		View dot1 = main.findViewById(R.id.menu_msg_center_unread), dot0 = main.findViewById(R.id.menu_contact_unread);
-		assertTrue(dot1.getVisibility() == View.VISIBLE && dot0.getVisibility() == View.VISIBLE);
+		View pushDot = main.findViewById(R.id.menu_msg_center_unread), chatDot = main.findViewById(R.id.menu_contact_unread);
+		assertTrue(pushDot.getVisibility() == View.VISIBLE && chatDot.getVisibility() == View.VISIBLE);
 		int[] items = {R.id.menu_avatar, R.id.menu_photo, R.id.menu_friend, R.id.menu_friend_circle, R.id.menu_contact,
 				R.id.menu_msg_center, R.id.menu_setting};
 		Class<?>[] screens = {ActivityUserInfo.class, ActivityMyPhoto.class, ActivityFriend.class, ActivityCircle.class,
@@ -327,7 +327,7 @@ public class MainActivityTest {
 			click(main, items[i]);
 			next(screens[i].asSubclass(Activity.class));
 		}
-		assertTrue(dot1.getVisibility() == View.GONE && dot0.getVisibility() == View.GONE);
+		assertTrue(pushDot.getVisibility() == View.GONE && chatDot.getVisibility() == View.GONE);
 		click(main, R.id.act_main_menu);
 		click(main, R.id.menu_distance);
 		assertTrue(((SlideMenu) main.findViewById(R.id.main_layout)).isMainScreenShowing());

@@ -96,10 +96,10 @@ public class SignUpJobTest {
 		assertEquals("[1, 6]", p.get("userLabels").findValuesAsText("userLabelID").toString());
 		String avatar = p.get("urlOfAvatarThumb").asText();
 		assertTrue(avatar, avatar.endsWith("/" + key));
-		PersonalInfo row2 = new UserInfoDAO(main).getUserInfo(Integer.parseInt(JYApplication.getInstance().getUserID()));
-		assertEquals("小周", row2.getNickname());
-		assertEquals(2, row2.getUserLabels().size());
-		assertEquals(avatar, row2.getUrlOfAvatarThumb());
+		PersonalInfo stored = new UserInfoDAO(main).getUserInfo(Integer.parseInt(JYApplication.getInstance().getUserID()));
+		assertEquals("小周", stored.getNickname());
+		assertEquals(2, stored.getUserLabels().size());
+		assertEquals(avatar, stored.getUrlOfAvatarThumb());
 		final ImageView menuAvatar = (ImageView) main.findViewById(R.id.menu_avatar);
 		assertTrue(waitFor(() -> menuAvatar.getDrawable().getIntrinsicWidth() == 540));
 	}
