@@ -134,14 +134,13 @@ public class EMChatManager {
 		if (user == null || nick == null) {
 			return false;
 		}
-		final String value = nick;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					JSONObject body = new JSONObject();
 					body.put("username", user);
-					body.put("nick", value);
+					body.put("nick", nick);
 					ChatService.request("PUT", ChatService.BASE + "/nick", body);
 				} catch (Exception e) {
 					e.printStackTrace();

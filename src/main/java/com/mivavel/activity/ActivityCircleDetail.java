@@ -99,9 +99,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 							.getInstance().getUserID())) {
 						btn_report.setVisibility(View.VISIBLE);
 						btn_delete.setVisibility(View.GONE);
-					} else if (sui.getUserID() == Integer
-							.parseInt(JYApplication.getInstance()
-									.getUserID())) {
+					} else {
 						btn_delete.setVisibility(View.VISIBLE);
 						btn_report.setVisibility(View.GONE);
 					}
@@ -382,7 +380,6 @@ public class ActivityCircleDetail extends BaseActivity implements
 			lCount = likeUserCount;
 		}
 		final List<BasicUserInfo> showLike = new ArrayList<BasicUserInfo>();
-		showLike.clear();
 		for (int i = 0; i < lCount; i++) {
 			showLike.add(likes.get(i));
 		}
@@ -641,8 +638,7 @@ public class ActivityCircleDetail extends BaseActivity implements
 				String lastChar = text.substring(selection - 1, selection);
 				if ("]".equals(lastChar)) {
 					int start = text.lastIndexOf("[", selection - 1);
-					int end = selection;
-					ed_input.getText().delete(start, end);
+					ed_input.getText().delete(start, selection);
 					return;
 				}
 				ed_input.getText().delete(selection - 1, selection);

@@ -148,7 +148,7 @@ public class ActivityContact extends BaseActivity implements AdapterView.OnItemC
 			DialogueUserInfo info = iter.next();
 			int targetUserID = info.getTargetUserID();
 			int id = info.getUserID();
-			if (String.valueOf(targetUserID).equals(String.valueOf(id))) {
+			if (targetUserID == id) {
 				iter.remove();
 			}
 		}

@@ -38,7 +38,7 @@ public class ActivityFeedback extends Activity {
 	public void commit(View v) {
 		final String content = ed_content.getText().toString();
 		String contact = ed_contact.getText().toString();
-		if (TextUtils.isEmpty(content) || content.equals("")) {
+		if (TextUtils.isEmpty(content)) {
 			Toast.makeText(this, "请填写反馈意见", Toast.LENGTH_SHORT).show();
 		} else {
 			String uri = "http://203.0.113.10/app/feedback/opinion";

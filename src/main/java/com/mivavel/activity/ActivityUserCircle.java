@@ -101,7 +101,7 @@ public class ActivityUserCircle extends BaseActivity implements
 							}
 						}
 						pv.notifyDidRefresh();
-					};
+					}
 				});
 	}
 
@@ -132,7 +132,7 @@ public class ActivityUserCircle extends BaseActivity implements
 							}
 						}
 						pv.notifyDidMore();
-					};
+					}
 				});
 	}
 

@@ -21,9 +21,7 @@ import com.mivavel.JYApplication;
 import com.mivavel.R;
 import com.mivavel.beans.BeanRegister;
 import com.mivavel.beans.BeanReturn;
-import com.mivavel.beans.QiniuTokenReturn;
 import com.mivavel.http.HttpConnection;
-import com.mivavel.http.RequestHeader;
 import com.mivavel.tools.JsonTool;
 import com.mivavel.tools.LocationTool;
 import com.mivavel.widgets.CustomProgressDialog;
@@ -161,21 +159,6 @@ public class ActivityVerify extends BaseActivity implements View.OnClickListener
                         }
                     });
         }
-    }
-
-    private void requestQiniuToken(String token) {
-        String uri = "http://203.0.113.10/mivavel/userInfo/qiniu/uptoken";
-        RequestHeader header = new RequestHeader("Authorization", token);
-        HttpConnection.getInstance().get(uri, header, new HttpConnection.CallbackListener() {
-            @Override
-            public void callBack(String result) {
-                QiniuTokenReturn qtr = JsonTool.jsonToObject(result, QiniuTokenReturn.class);
-                if (qtr != null) {
-                    JYApplication.getInstance().setQnToken(qtr.getUptoken());
-                    JYApplication.getInstance().setQnDay(qtr.getDays());
-                }
-            }
-        });
     }
 
     Handler handler = new Handler() {

@@ -780,12 +780,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	
 private void showConflictDialog() {
 		isConflictDialogShow = true;
-		String st = "下线通知";
 		if (!isFinishing()) {
 			try {
 				if (conflictBuilder == null)
 					conflictBuilder = new AlertDialog.Builder(this);
-				conflictBuilder.setTitle(st);
+				conflictBuilder.setTitle("下线通知");
 				conflictBuilder.setMessage("同一帐号已在其他设备登录");
 				conflictBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override

@@ -173,7 +173,6 @@ public class CircleAdapter extends BaseAdapter {
         if (likeCount >= 6) {
             likeCount = 6;
         }
-        showLike.clear();
         for (int i = 0; i < likeCount; i++) {
             showLike.add(likes.get(i));
         }
@@ -185,7 +184,6 @@ public class CircleAdapter extends BaseAdapter {
         if (commentCount >= 4) {
             commentCount = 4;
         }
-        showComment.clear();
         for (int i = 0; i < commentCount; i++) {
             showComment.add(comments.get(i));
         }
@@ -232,13 +230,12 @@ public class CircleAdapter extends BaseAdapter {
         holder.picture.showTags(tags);
 
 
-        final ViewHolder finalHolder = holder;
         holder.like_layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                finalHolder.like_layout.setClickable(false);
-                like(position, dr, finalHolder, showLike);
+                holder.like_layout.setClickable(false);
+                like(position, dr, holder, showLike);
             }
         });
 
@@ -248,7 +245,7 @@ public class CircleAdapter extends BaseAdapter {
                 int id = view.getId();
                 switch (id) {
                     case R.id.picture_layout_img:
-                        finalHolder.picture.showAndHideTags();
+                        holder.picture.showAndHideTags();
                         break;
                 }
             }

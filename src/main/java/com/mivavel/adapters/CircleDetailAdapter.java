@@ -62,7 +62,6 @@ public class CircleDetailAdapter extends BaseAdapter {
         DynamicCommentResp dcr = getItem(position);
         BasicUserInfo commenter = dcr.getCommentUserInfo();
         BasicUserInfo commented = dcr.getCommentedUserInfo();
-        dcr.getcID();
 
         int type = dcr.getType();
         String commentContent = dcr.getCommentContent();

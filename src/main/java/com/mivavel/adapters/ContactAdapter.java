@@ -67,10 +67,8 @@ public class ContactAdapter extends BaseAdapter {
             holder.time.setText("");
         }
         DialogueUserInfo dui=getItem(position);
-        EMConversation conversation= null;
-        EMMessage lastMsg= null;
-        conversation = EMChatManager.getInstance().getConversation(""+dui.getTargetUserID());
-        lastMsg = conversation.getLastMessage();
+        EMConversation conversation = EMChatManager.getInstance().getConversation(""+dui.getTargetUserID());
+        EMMessage lastMsg = conversation.getLastMessage();
         if (lastMsg!=null){
             if (lastMsg.getType() == EMMessage.Type.IMAGE) {
                 holder.content.setText("[图片]");

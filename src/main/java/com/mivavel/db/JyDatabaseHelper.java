@@ -24,10 +24,6 @@ public class JyDatabaseHelper extends SQLiteOpenHelper {
 		this.context = context;
 	}
 
-	/*
-	 * BaiduCity数据库字段:
-	 * (int cityID,String cityName,int jyCityID,int jyProvinceID)
-	 */
 	private static final String CIRCLE_FOLLOW_TABLE_CREATE = "create table circle_follow "
 			+ "(dynamicID long primary key,urlOfImage text,urlOfImageThumb text,longitude double,latitude double,"
 			+ "provinceID int,cityID int,moment long,imageLabels text,"
@@ -38,6 +34,10 @@ public class JyDatabaseHelper extends SQLiteOpenHelper {
 			+ "provinceID int,cityID int,moment long,imageLabels text,"
 			+ "countOfComment int,countOfLike int,likeOrNot int,simpleUserInfo text,likes text,comments text)";
 
+	/*
+	 * BaiduCity数据库字段:
+	 * (int cityID,String cityName,int jyCityID,int jyProvinceID)
+	 */
 	private static final String BAIDU_CITY_TABLE_CREATE = "create table baidu_city "
 			+ "(cityID int primary key,cityName text,jyCityID int,jyProvinceID int)";
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.mivavel.JYApplication;
 import com.mivavel.activity.ActivityLogin;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -19,6 +20,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -60,8 +62,6 @@ public class HttpConnection implements Runnable {
 
 	}
 
-	private static HttpConnection instance;
-
 	public static final int DID_START = 0;
 	public static final int DID_SUCCEED = 2;
 	public static final int DID_ERROR = 1;
@@ -94,7 +94,7 @@ public class HttpConnection implements Runnable {
 	}
 
 	public static HttpConnection getInstance() {
-		return instance == null ? new HttpConnection() : instance;
+		return new HttpConnection();
 	}
 
 	public void get(String uri, RequestHeader header, CallbackListener listener) {
@@ -249,11 +249,9 @@ public class HttpConnection implements Runnable {
 		HttpConnectionParams.setSoTimeout(httpParams, 20000);
 		// 系统代理设置 http.proxyHost / http.proxyPort
 		if (System.getProperty("http.proxyHost") != null) {
-			httpParams.setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
+			httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
 		}
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	public static boolean isHttpSuccessExecuted(HttpResponse response) {

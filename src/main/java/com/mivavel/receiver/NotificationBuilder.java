@@ -44,13 +44,8 @@ public class NotificationBuilder {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        String ss01 = "你有了新评论哦";
-        String ss02 = "你有了新回复哦";
-        String ss03 = "有人赞了你哦";
-        String ss04 = "有人关注了你哦";
-        String ss05 = "有人举报了你哦,请注意言行哦";
-        String ss06 = "酱游君有话对你说哦";
-        msgs = new String[]{ss01, ss02, ss03, ss04, ss05, ss06};
+        msgs = new String[]{"你有了新评论哦", "你有了新回复哦", "有人赞了你哦", "有人关注了你哦",
+                "有人举报了你哦,请注意言行哦", "酱游君有话对你说哦"};
 	}
 	
 	public static NotificationBuilder getInstance(Context context){
@@ -118,11 +113,10 @@ public class NotificationBuilder {
 					ActivityMsgCenter.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			NotificationCompat.Builder builder1 = builder
-					.setTicker("你有新消息了哦")
+			builder.setTicker("你有新消息了哦")
 					.setContentTitle(appName).setContentText(contentText)
 					.setContentIntent(pendingIntent);
-			Notification notification = builder1.getNotification();
+			Notification notification = builder.getNotification();
 			if (isAppForeground) {
 				notificationManager.notify(foregroundNotifyID, notification);
 				notificationManager.cancel(foregroundNotifyID);

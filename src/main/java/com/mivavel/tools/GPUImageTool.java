@@ -92,12 +92,10 @@ public class GPUImageTool {
 	
 
 	public  Bitmap  getFilterBitmap(Bitmap bitmap,String filterType){
-		Bitmap mBitmap;
 		// The filter field is replaced on every call.
 		filter = readFilterFromACV(filterType);
-		mBitmap = bitmap;
 		GPUImage gpuImage = new GPUImage(context);
-		gpuImage.setImage(mBitmap);
+		gpuImage.setImage(bitmap);
 		gpuImage.setFilter(filter);
 		return gpuImage.getBitmapWithFilterApplied();
 		

@@ -88,11 +88,10 @@ public class GPUImageToneCurveFilter extends GPUImageFilter {
 		for (int i = 0; i < n; i++) {
 			order[i] = i;
 		}
-		final int[] keys = xsIn;
 		Arrays.sort(order, new Comparator<Integer>() {
 			@Override
 			public int compare(Integer a, Integer b) {
-				return keys[a] - keys[b];
+				return xsIn[a] - xsIn[b];
 			}
 		});
 		double[] x = new double[n];
