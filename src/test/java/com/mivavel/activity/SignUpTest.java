@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignUpJobTest {
+public class SignUpTest {
 
 	@Test
 	public void loginRegistVerifyFinishInfoMain() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordJobTest {
+public class PasswordTest {
 
 	/** 忘记密码 → phone → SMS code and new password → login screen on a cleared task; only the new password works. */
 	@Test

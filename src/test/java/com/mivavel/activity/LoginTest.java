@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
 	@Test
 	public void launcherGuideLoginMain() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobTest {
+public class ActivitySettingTest {
 
 	private static PopupWindow pop() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

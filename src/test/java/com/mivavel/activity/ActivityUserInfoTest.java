@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoJobTest {
+public class ActivityUserInfoTest {
 
 	@Test
 	public void menuAvatarUserInfoEditAvatarAndNickname() throws Exception {
@@ -47,11 +47,11 @@ public class UserInfoJobTest {
 		assertTrue(waitFor(() -> !JYApplication.getInstance().getQnToken().isEmpty()));
 		String qn = JYApplication.getInstance().getQnToken();
 		JYApplication.getInstance().setQnToken("expired0token");
-		SignUpJobTest.pickAvatar(info, R.id.act_myinfo_avatar);
+		SignUpTest.pickAvatar(info, R.id.act_myinfo_avatar);
 		assertTrue(waitFor(() -> "头像上传失败".equals(toast())));
 		JYApplication.getInstance().setQnToken(qn);
 
-		String key = new File(SignUpJobTest.pickAvatar(info, R.id.act_myinfo_avatar)).getName();
+		String key = new File(SignUpTest.pickAvatar(info, R.id.act_myinfo_avatar)).getName();
 		assertTrue(waitFor(() -> "修改资料成功".equals(toast())));
 		type(info, R.id.act_myinfo_nick, "小周");
 		info.back(null);

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CircleJobTest {
+public class ActivityCircleTest {
 
 	private static final String API = "http://203.0.113.10";
 

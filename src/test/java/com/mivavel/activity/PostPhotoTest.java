@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostPhotoJobTest {
+public class PostPhotoTest {
 
 	/** The device's gallery (MediaStore images): one picture file. */
 	public static class Gallery extends ContentProvider {
@@ -149,10 +149,10 @@ public class PostPhotoJobTest {
 
 	@Test
 	public void galleryPhotoCroppedFilteredTaggedPublished() throws Exception {
-		Account me = CircleJobTest.user("拍客");
+		Account me = ActivityCircleTest.user("拍客");
 		Gallery.picture = picture(0xff3366cc);
 		Robolectric.setupContentProvider(Gallery.class, "media");
-		final ActivityCircle circle = CircleJobTest.openCircle(me);
+		final ActivityCircle circle = ActivityCircleTest.openCircle(me);
 
 		click(circle, R.id.act_circle_camera);
 		CameraActivity camera = next(CameraActivity.class);
@@ -196,7 +196,7 @@ public class PostPhotoJobTest {
 		assertEquals(-1, in.read());
 		// the circle refreshed and shows it
 		final long id = d.get("dynamicID").asLong();
-		assertTrue(waitFor(() -> CircleJobTest.shown(circle).contains(id)));
+		assertTrue(waitFor(() -> ActivityCircleTest.shown(circle).contains(id)));
 	}
 
 	@Test
@@ -232,7 +232,7 @@ public class PostPhotoJobTest {
 
 	@Test
 	public void tagsAreSentWithTypeIconAndPosition() throws Exception {
-		Account me = CircleJobTest.user("标签");
+		Account me = ActivityCircleTest.user("标签");
 		ActivityAddTag addTag = tagScreen(me);
 		addTag(addTag, R.id.pic_layout_btn_emoji, R.id.act_choose_emoji_i, R.id.act_choose_emoji_input,
 				R.id.act_choose_emoji_add, "开心");
@@ -255,7 +255,7 @@ public class PostPhotoJobTest {
 
 	@Test
 	public void failedUploadIsToldAndPublishingAgainSendsTheTagsOnce() throws Exception {
-		Account me = CircleJobTest.user("重传");
+		Account me = ActivityCircleTest.user("重传");
 		ActivityAddTag addTag = tagScreen(me);
 		addTag(addTag, R.id.pic_layout_btn_emoji, 0, R.id.act_choose_emoji_input, R.id.act_choose_emoji_add, "开心");
 		assertTrue(waitFor(() -> !JYApplication.getInstance().getQnToken().isEmpty()));
@@ -284,13 +284,13 @@ public class PostPhotoJobTest {
 
 	@Test
 	public void untaggedPhotoIsPublishedAndItsPictureTaps() throws Exception {
-		Account me = CircleJobTest.user("无签");
+		Account me = ActivityCircleTest.user("无签");
 		JsonNode d = publish(tagScreen(me), me);
 		assertEquals(0, d.get("imageLabels").size());
 		final ActivityCircle circle = Robolectric.buildActivity(ActivityCircle.class).setup().get();
 		final long id = d.get("dynamicID").asLong();
-		assertTrue(waitFor(() -> CircleJobTest.shown(circle).contains(id)));
-		assertTrue(CircleJobTest.row(circle, id).findViewById(R.id.picture_layout_img).performClick());
+		assertTrue(waitFor(() -> ActivityCircleTest.shown(circle).contains(id)));
+		assertTrue(ActivityCircleTest.row(circle, id).findViewById(R.id.picture_layout_img).performClick());
 	}
 
 	@Test

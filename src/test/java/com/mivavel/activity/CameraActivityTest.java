@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobTest {
+public class CameraActivityTest {
 
 	private static Camera camera() {
 		return ReflectionHelpers.getField(CameraInterface.getInstance(), "mCamera");
