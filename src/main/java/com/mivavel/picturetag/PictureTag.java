@@ -20,15 +20,9 @@ import com.mivavel.widgets.BoldTextView;
  * 一个标签每次只能显示一个方向
  */
 public class PictureTag extends RelativeLayout {
-    /**
-     * TAG_LEFT/TAG_RIGHT and ON_LEFT/ON_RIGHT share the values 1 and 2, so either pair works with
-     * showTag.
-     */
+    //标签位置
     public static final int TAG_LEFT = 1;
     public static final int TAG_RIGHT = 2;
-    //标签位置
-    private static final int ON_LEFT = 1;
-    private static final int ON_RIGHT = 2;
 
     private int type;
     //标签位置
@@ -114,15 +108,15 @@ public class PictureTag extends RelativeLayout {
 
     //标签显示左 or 右
     public void showTag(int where) {
-        // Values other than ON_LEFT and ON_RIGHT change nothing and leave where as it was.
-        if (where == ON_LEFT) {
+        // Values other than TAG_LEFT and TAG_RIGHT change nothing and leave where as it was.
+        if (where == TAG_LEFT) {
             left.setVisibility(VISIBLE);
             right.setVisibility(GONE);
-            this.where = ON_LEFT;
-        } else if (where == ON_RIGHT) {
+            this.where = TAG_LEFT;
+        } else if (where == TAG_RIGHT) {
             left.setVisibility(GONE);
             right.setVisibility(VISIBLE);
-            this.where = ON_RIGHT;
+            this.where = TAG_RIGHT;
         }
     }
 
@@ -155,19 +149,19 @@ public class PictureTag extends RelativeLayout {
         showTag(where);
 
         //标签左显示
-        if (where == ON_LEFT) {
+        if (where == TAG_LEFT) {
             //右侧展示不下标签
             if (lt + getFinalWidth() >= parentWidth) {
                 //右显示标签
-                showTag(ON_RIGHT);
+                showTag(TAG_RIGHT);
             }
         }
         //标签右显示
-        else if (where == ON_RIGHT) {
+        else if (where == TAG_RIGHT) {
             //左侧展示不下标签
             if (lt <= 0) {
                 //左显示标签
-                showTag(ON_LEFT);
+                showTag(TAG_LEFT);
             }
         }
 
